@@ -1,0 +1,87 @@
+package com.td.kdmengtafang.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.common.eventbus.EventBus;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.td.kdmengtafang.KDMTFApplication;
+import com.td.kdmengtafang.R;
+import com.td.kdmengtafang.entity.FyWarListItemVo;
+
+import java.util.List;
+
+/**
+ * 将领/兵种列表适配器；点击时把该项（FyWarHeroVo 或 FyWarCorpsVo）经自己的 EventBus 发给 activity
+ */
+public class DatumListAdapter extends BaseAdapter {
+	private List<FyWarListItemVo> list;
+	private LayoutInflater inflater;
+	private BitmapUtils bitmap;
+	private EventBus bus;
+
+	public DatumListAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+		bitmap = new BitmapUtils(context);
+		bitmap.configDefaultLoadFailedImage(R.drawable.default_unkonw_icon);
+		bus = new EventBus(getClass().getSimpleName());
+		bus.register(context);
+	}
+
+	public void setList(List<FyWarListItemVo> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public FyWarListItemVo getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final FyWarListItemVo item = getItem(position);
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.fragment_fywardata_list_item, parent, false);
+			holder = new ViewHolder();
+			ViewUtils.inject(holder, convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		bitmap.display(holder.mIconIv, KDMTFApplication.getResoucePath() + item.getIconPath());
+		holder.mNameTv.setText(item.getName());
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bus.post(item);
+			}
+		});
+		return convertView;
+	}
+
+	private class ViewHolder {
+		@ViewInject(R.id.iv_icon) ImageView mIconIv;
+		@ViewInject(R.id.tv_name) TextView mNameTv;
+	}
+}
