@@ -111,6 +111,7 @@ public class KDMTFApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		Constants.initTips(this);
+		unZipTdData();
 		// 启动消息推送服务
 		DHPushSDKHelper.getInstance().setSdkIsTest(this, isDebug);
 		

@@ -37,9 +37,9 @@ public class FyWarCategoryFragment extends BaseV4Fragment {
 		
 	}
 	
-	@OnClick({R.id.iv_hero,R.id.iv_corps,R.id.iv_upanishads})
+	@OnClick({R.id.ll_heros,R.id.ll_corps,R.id.ll_intro})
 	public void onCategoryClick(View view){
-		// The clicked View itself is the event, so the subscriber tells hero, corps and upanishads
+		// The clicked View itself is the event, so the subscriber tells heroes, corps and intro
 		// apart by view id.
 		bus.post(view);
 	}
