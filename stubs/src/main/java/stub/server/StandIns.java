@@ -27,6 +27,7 @@ public final class StandIns {
             throw new IllegalStateException("stand-in HTTP server", e);
         }
         // stand-in: login
+        LoginStandIn.install(http);
 
         // stand-in: app API
 
