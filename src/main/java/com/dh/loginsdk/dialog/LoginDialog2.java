@@ -329,7 +329,7 @@ public final class LoginDialog2 extends Dialog {
 				uiHandler.sendMessage(msg);
 			}
 			
-			if (fromHistory) {
+			if (fromHistory && entity.getResult() != 1) {
 				showDialog();
 			}
 		}
