@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.LoginStandIn;
 import testsupport.TestEnv;
@@ -151,9 +152,19 @@ public class DHLoginSDKHelperTest {
 	@Test
 	public void unreachableServiceShowsTipAndFails() {
 		LoginStandIn.setAnswering(false);
+		sdk.getLoginSDKConfig().setShowTourist(true);
+		SdkPreferences prefs = SdkPreferences.getInstance(activity);
+		prefs.putString2("dh_uid", "1");
+		prefs.putString2("dh_username", "saved");
+		prefs.putString2("dh_token", "saved");
 		sdk.OpenLogin(activity, listener);
-		assertEquals(-1006, next());
+		assertEquals(-1004, next());
+
+		sdk.Logout(activity, null);
+		sdk.OpenLogin(activity, listener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.login_common_btn).performClick();
+		assertEquals(-1006, next());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_tip_tv).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.login_webview).getVisibility());
 	}
@@ -165,6 +176,7 @@ public class DHLoginSDKHelperTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_tourist_btn).performClick();
 		LoginReturn login = (LoginReturn) next();
 		assertTrue(login.isTourist());
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.login_quick_btn).getVisibility());
 		assertNull(LoginStandIn.usernameOf(login.getUid()));
 		assertTrue(sdk.isTourist(activity));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -177,10 +189,14 @@ public class DHLoginSDKHelperTest {
 		tjl.versionCode = 22;
 		shadowOf(activity.getPackageManager()).installPackage(tjl);
 		String name = register();
-		PasswordEncoder.addAccount(activity, name);
 
 		sdk.OpenLogin(activity, listener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.login_quick_btn).performClick();
+		assertEquals("market://details?id=com.es.tjl", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_tjl_btn).getVisibility());
+
+		PasswordEncoder.addAccount(activity, name);
 		dialog.findViewById(R.id.login_quick_btn).performClick();
 		ListView list = dialog.findViewById(R.id.login_quick_listview);
 		View item = list.getAdapter().getView(0, null, list);
@@ -213,6 +229,7 @@ public class DHLoginSDKHelperTest {
 	public void logoutThenOpenLoginShowsDialog() throws Exception {
 		sdk.OpenLogin(activity, listener);
 		signIn(register());
+		String device = sdk.getUniqueValue(activity);
 		sdk.Logout(activity, new LogoutListening() {
 			public void OnSuccess(Void v) { got.add("logout"); }
 		});
@@ -220,6 +237,7 @@ public class DHLoginSDKHelperTest {
 		sdk.OpenLogin(activity, listener);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(got.isEmpty());
+		assertEquals(device, sdk.getUniqueValue(activity));
 	}
 
 	@Test
@@ -248,9 +266,21 @@ public class DHLoginSDKHelperTest {
 		sdk.OpenBindAccount(activity, bindListener);
 		assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bind_btn) != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.account_edt)).setText(name);
-		((EditText) dialog.findViewById(R.id.password_edt)).setText("pw");
-		dialog.findViewById(R.id.bind_btn).performClick();
+		EditText account = dialog.findViewById(R.id.account_edt);
+		EditText password = dialog.findViewById(R.id.password_edt);
+		View bind = dialog.findViewById(R.id.bind_btn);
+		bind.performClick();
+		assertEquals(activity.getString(R.string.dh_login_tip_bind_account_input_null_), ShadowToast.getTextOfLatestToast());
+		account.setText("a-b");
+		password.setText("wrong");
+		bind.performClick();
+		assertEquals(activity.getString(R.string.dh_login_tip_bind_account_input_zifu_), ShadowToast.getTextOfLatestToast());
+		account.setText(name);
+		bind.performClick();
+		assertEquals(0, next());
+		assertTrue(dialog.isShowing());
+		password.setText("pw");
+		bind.performClick();
 		BindReturn bound = (BindReturn) next();
 		assertEquals(name, LoginStandIn.usernameOf(bound.getUid()));
 		assertTrue(LoginStandIn.isIssued(bound.getUid(), bound.getToken()));
@@ -259,5 +289,11 @@ public class DHLoginSDKHelperTest {
 
 		sdk.OpenBindAccount(activity, bindListener);
 		assertEquals(-6000, next());
+
+		sdk.Logout(activity, null);
+		sdk.OpenLogin(activity, listener);
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_tourist_btn).performClick();
+		assertTrue(shadowOf(loginPage()).getLastLoadedUrl().endsWith("&username=" + name));
+		assertEquals(activity.getString(R.string.dh_login_this_mobile_had_bind_accouont_, name), ShadowToast.getTextOfLatestToast());
 	}
 }
