@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 连接任务: connects to the push server (test or release host, DHPushSDKHelper.setSdkIsTest) on
@@ -28,6 +29,8 @@ public class TcpConnectTask implements Runnable {
 
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final String TAG = "DH_TcpConnectTask";
+	/** One connect at a time: the service is often started again while it is connecting. */
+	private static final AtomicBoolean connecting = new AtomicBoolean();
 
 	private final Context context;
 	private final ConnectTcpSessionListener listener;
@@ -41,12 +44,25 @@ public class TcpConnectTask implements Runnable {
 		return new TcpConnectTask(context, listener);
 	}
 
+	/** Starts the connect thread, unless a connect is under way (its result is still to come). */
 	public void start() {
+		if (!connecting.compareAndSet(false, true)) {
+			Log.v(TAG, "connect already under way");
+			return;
+		}
 		new Thread(this, "DH_TcpConnect").start();
 	}
 
 	@Override
 	public void run() {
+		try {
+			connect();
+		} finally {
+			connecting.set(false);
+		}
+	}
+
+	private void connect() {
 		String host = DHPushSDKHelper.getInstance().isSdkTest(context) ? HOST_TEST : HOST_RELEASE;
 		Log.v(TAG, "connect " + host + ":" + PORT);
 		Socket socket = new Socket();
