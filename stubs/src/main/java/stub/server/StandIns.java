@@ -31,6 +31,7 @@ public final class StandIns {
         // stand-in: app API
 
         // stand-in: push
+        PushStandIn.start();
 
         http.start();
         return http.getAddress().getPort();
@@ -41,6 +42,7 @@ public final class StandIns {
         http.stop(0);
         http = null;
         // stand-in: push stop
+        PushStandIn.stop();
 
     }
 }
