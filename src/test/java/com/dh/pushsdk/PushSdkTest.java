@@ -81,7 +81,7 @@ public class PushSdkTest {
         if (service != null) service.destroy();
     }
 
-    /** The host's part: runs the service the SDK asked for (started starts times, at once); true once connected and registered. */
+    /** The host's part: runs the service the SDK asked for, starting it `starts` times in a row; true once connected and registered. */
     private boolean runStartedService(int starts) {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TCPServer.class.getName(), started.getComponent().getClassName());
