@@ -46,8 +46,6 @@ public class LoginApi {
 
 	public static final String BASE_URL = "http://api.sdkhost.example/sdkapi/";
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
 	/** 取登录页地址和登录页令牌 **/
 	public static void getToken(final GetTokenListening listener) {
 		RequestParams2 params = appParams();
@@ -207,7 +205,7 @@ public class LoginApi {
 				}
 				final int fCode = code;
 				final String fBody = body;
-				MAIN.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (fCode != HttpURLConnection.HTTP_OK) {
