@@ -29,6 +29,7 @@ public final class StandIns {
         // stand-in: login
 
         // stand-in: app API
+        ApiStandIn.install(http);
 
         // stand-in: push
 
