@@ -30,6 +30,7 @@ public final class StandIns {
         LoginStandIn.install(http);
 
         // stand-in: app API
+        ApiStandIn.install(http);
 
         // stand-in: push
         PushStandIn.start();
