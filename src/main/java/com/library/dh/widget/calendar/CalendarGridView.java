@@ -486,7 +486,9 @@ public class CalendarGridView extends ViewGroup implements View.OnClickListener 
 						Calendar firstDayOfMonth = DateUtils.getInstanse().getFirstDayOfMonth(calendar);
 						Optional<Integer> offset = DateUtils.getInstanse().betweenDate(firstDayOfMonth, calendar, Calendar.DAY_OF_YEAR);
 						if (offset.isPresent()) {
-							int offsetValue = Math.abs(offset.get());
+							// A grid that starts in the previous December counts that year's days too.
+							int offsetValue = Math.abs(offset.get() - (firstDayOfMonth.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)
+									? firstDayOfMonth.getActualMaximum(Calendar.DAY_OF_YEAR) : 0));
 							int row = offsetValue / MAX_COLUMNS;
 							int column = offsetValue % MAX_COLUMNS;
 							CalendarCellVo[][] monthValue = months.get();
