@@ -86,11 +86,10 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // With auto scroll on, hiding the view stops the loop and showing it schedules the next
-        // step again.
+        // step again, in place of one already scheduled (setDuration before attaching posts one).
         if (option.isPresent()) {
-            if (visibility != View.VISIBLE) {
-                removeCallbacks(this);
-            } else {
+            removeCallbacks(this);
+            if (visibility == View.VISIBLE) {
                 postDelayed(this, option.get());
             }
         }

@@ -1,0 +1,181 @@
+package com.library.dh.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.library.dh.widget.indicator.IndicatorLayout;
+import com.library.dh.widget.tabs.TabViewPager;
+import com.library.dh.widget.tabs.TabViewPagerListener;
+import com.library.dh.widget.viewgroup.WrapLayout;
+import com.library.dh.widget.wheelview.OnWheelChangedListener;
+import com.library.dh.widget.wheelview.WheelView;
+import com.library.dh.widget.wheelview.adapter.AbstractWheelTextAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WidgetsTest {
+
+	private Activity activity;
+	private final List<String> events = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private void show(View v, int w, int h) {
+		activity.setContentView(v, new ViewGroup.LayoutParams(w, h));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Text views of the given widths, 40 px high. */
+	private BaseAdapter views(final int... widths) {
+		return new BaseAdapter() {
+			public int getCount() { return widths.length; }
+			public Object getItem(int i) { return i; }
+			public long getItemId(int i) { return i; }
+			public View getView(int i, View convert, ViewGroup parent) {
+				TextView tv = convert != null ? (TextView) convert : new TextView(activity);
+				tv.setText("tab " + i);
+				tv.setLayoutParams(new ViewGroup.LayoutParams(widths[i], 40));
+				return tv;
+			}
+		};
+	}
+
+	private PagerAdapter pages(final int count) {
+		return new PagerAdapter() {
+			public int getCount() { return count; }
+			public boolean isViewFromObject(View v, Object o) { return v == o; }
+			public Object instantiateItem(ViewGroup c, int i) {
+				TextView tv = new TextView(activity);
+				c.addView(tv);
+				return tv;
+			}
+			public void destroyItem(ViewGroup c, int i, Object o) { c.removeView((View) o); }
+		};
+	}
+
+	@Test
+	public void wrapLayoutWrapsRowsAndReportsClickedIndex() {
+		WrapLayout wrap = new WrapLayout(activity);
+		wrap.setAdapter(views(120, 120, 80, 300));
+		wrap.setOnWrapListener(new WrapLayout.OnWrapListener() {
+			public void onWrapItemClick(int position) { events.add("click " + position); }
+		});
+		show(wrap, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// 120 + 120 fit; + 80 reaches 300 and wraps; a 300 wide child fills a row of its own
+		assertEquals(120, wrap.getChildAt(1).getLeft());
+		assertEquals(0, wrap.getChildAt(2).getLeft());
+		assertEquals(40, wrap.getChildAt(2).getTop());
+		assertEquals(80, wrap.getChildAt(3).getTop());
+		assertEquals(120, wrap.getHeight());
+		wrap.getChildAt(2).performClick();
+		assertEquals("[click 2]", events.toString());
+	}
+
+	@Test
+	public void tabViewPagerKeepsTabAndPageInStep() {
+		TabViewPager tvp = new TabViewPager(activity);
+		tvp.setTabAdapter(views(60, 60, 60));
+		tvp.setContentAdapter(pages(3));
+		tvp.setOnTabViewPagerListener(new TabViewPagerListener() {
+			public void onTabItemSelected(int index) { events.add("tab " + index); }
+		});
+		show(tvp, 320, 400);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) tvp.getChildAt(0)).getChildAt(0);
+		ViewPager pager = (ViewPager) tvp.getChildAt(1);
+
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(tabs.getChildAt(2).isSelected());
+
+		pager.setCurrentItem(1);
+		assertTrue(tabs.getChildAt(1).isSelected());
+		assertFalse(tabs.getChildAt(2).isSelected());
+		assertEquals("[tab 2, tab 1]", events.toString());
+	}
+
+	@Test
+	public void indicatorAdvancesAndWrapsToFirstPage() {
+		IndicatorLayout indicator = new IndicatorLayout(activity);
+		indicator.setAdapter(pages(3));
+		indicator.setDuration(1000);
+		show(indicator, 320, 180);
+		ViewPager pager = (ViewPager) indicator.getChildAt(0);
+		int[] expected = { 1, 2, 0, 1 };
+		for (int page : expected) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertEquals(page, pager.getCurrentItem());
+		}
+		indicator.setDuration(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void wheelReportsChangesFromDragAndCode() {
+		WheelView wheel = new WheelView(activity);
+		wheel.setViewAdapter(new AbstractWheelTextAdapter(activity) {
+			public int getItemsCount() { return 10; }
+			protected CharSequence getItemText(int index) { return "item " + index; }
+		});
+		wheel.addChangingListener(new OnWheelChangedListener() {
+			public void onChanged(WheelView w, int oldValue, int newValue) { events.add(oldValue + ">" + newValue); }
+		});
+		show(wheel, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+		int h = wheel.getHeight() / 5;
+		assertTrue(h > 0);
+
+		// drag up by a little more than two rows: two steps, then it settles
+		touch(wheel, MotionEvent.ACTION_DOWN, 200);
+		for (int y = 200; y > 200 - 2 * h - 5; y -= 5) touch(wheel, MotionEvent.ACTION_MOVE, y);
+		touch(wheel, MotionEvent.ACTION_MOVE, 200 - 2 * h - 5);
+		touch(wheel, MotionEvent.ACTION_UP, 200 - 2 * h - 5);
+		assertEquals(2, wheel.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the rows around the current one: the middle one is item 2, above it items 1 and 0
+		ViewGroup items = (ViewGroup) wheel.getChildAt(0);
+		assertEquals("item 2", ((TextView) items.getChildAt(items.getChildCount() / 2)).getText().toString());
+		assertEquals("item 0", ((TextView) items.getChildAt(items.getChildCount() / 2 - 2)).getText().toString());
+
+		// more than half a row back down snaps to the row above; code sets and clamps
+		touch(wheel, MotionEvent.ACTION_DOWN, 100);
+		touch(wheel, MotionEvent.ACTION_MOVE, 100 + h * 3 / 4);
+		touch(wheel, MotionEvent.ACTION_UP, 100 + h * 3 / 4);
+		wheel.setCurrentItem(42);
+		assertEquals("[0>1, 1>2, 2>1, 1>9]", events.toString());
+	}
+}
