@@ -88,13 +88,6 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mHeaderProgress.setVisibility(View.GONE);
 	}
 
-	/**
-	 * 当前显示的文字
-	 */
-	public CharSequence getText() {
-		return mHeaderText.getText();
-	}
-
 	@Override
 	public void setPullLabel(CharSequence pullLabel) {
 		mPullLabel = pullLabel;
