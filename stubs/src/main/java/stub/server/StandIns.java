@@ -27,10 +27,13 @@ public final class StandIns {
             throw new IllegalStateException("stand-in HTTP server", e);
         }
         // stand-in: login
+        LoginStandIn.install(http);
 
         // stand-in: app API
+        ApiStandIn.install(http);
 
         // stand-in: push
+        PushStandIn.start();
 
         http.start();
         return http.getAddress().getPort();
@@ -41,6 +44,7 @@ public final class StandIns {
         http.stop(0);
         http = null;
         // stand-in: push stop
+        PushStandIn.stop();
 
     }
 }
