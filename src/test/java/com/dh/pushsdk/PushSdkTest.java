@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import stub.server.PushStandIn;
 import testsupport.TestEnv;
@@ -70,6 +71,8 @@ public class PushSdkTest {
     @Before
     public void setUp() {
         TestEnv.startStandIns();
+        // The SDK alone: the app's manifest receiver of pushes needs the app's Application.
+        for (BroadcastReceiver r : receivers()) app.unregisterReceiver(r);
         sdk.setSdkIsTest(app, true);
         sdk.setAppInfo(app, 7, key);
         sdk.setPushServerOpen(app);
@@ -88,6 +91,14 @@ public class PushSdkTest {
         service = Robolectric.buildService(TCPServer.class, started).create();
         for (int i = 1; i <= starts; i++) service.startCommand(0, i);
         return TestEnv.waitFor(() -> sdk.isConnect() && registration() != null);
+    }
+
+    private List<BroadcastReceiver> receivers() {
+        List<BroadcastReceiver> list = new ArrayList<BroadcastReceiver>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().endsWith(".PushMessagReceiver")) list.add(w.broadcastReceiver);
+        }
+        return list;
     }
 
     private String[] registration() {
