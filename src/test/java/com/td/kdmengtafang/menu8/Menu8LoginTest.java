@@ -1,0 +1,112 @@
+package com.td.kdmengtafang.menu8;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dh.loginsdk.DHLoginSDKHelper;
+import com.dh.loginsdk.prefs.SdkPreferences;
+import com.library.dh.db.DBCache;
+import com.td.kdmengtafang.MainActivity;
+import com.td.kdmengtafang.PersonInfoActivity;
+import com.td.kdmengtafang.R;
+import com.td.kdmengtafang.main.SignFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ApiStandIn;
+import testsupport.TestEnv;
+
+@RunWith(RobolectricTestRunner.class)
+public class Menu8LoginTest {
+
+	/** Posts a form; returns the redirect's Location (or the body when there is none). */
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		String at = c.getHeaderField("Location");
+		return at != null ? at : new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	private MainActivity main;
+
+	private Dialog menuLogin(int entry) {
+		main.findViewById(entry).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login.findViewById(R.id.btn_login_dianhun) != null && login.isShowing());
+		return login;
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static String hud() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message)).getText().toString();
+	}
+
+	@Test
+	public void sdkLoginQuickLoginAndPageLoginFromTheMenu() throws Exception {
+		TestEnv.startStandIns();
+		ApiStandIn.reset();
+		DBCache.getInstanse().deleteCache();
+		String name = "m" + Long.toString(System.nanoTime(), 36);
+		post("http://passport.reghost.example/reg.html?invitecode=X&appId=7", "username=" + name + "&password=pw");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DHLoginSDKHelper.getInstance().Logout(main, null);
+		assertEquals(main.getString(R.string.string_offline), text(R.id.tv_name));
+
+		// personal info: the app's dialog, the SDK's login page, checkToken, then the screen
+		menuLogin(R.id.ll_personinfo).findViewById(R.id.btn_login_dianhun).performClick();
+		WebView web = ShadowDialog.getLatestDialog().findViewById(com.dh.loginsdk.R.id.login_webview);
+		assertTrue(TestEnv.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
+		String location = post(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=pw");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+		assertTrue(TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertEquals(PersonInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		JSONObject user = DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo");
+		assertEquals(name, user.getString("username"));
+		assertEquals(name, text(R.id.tv_name));
+
+		// sign: the SDK signs in again with its saved token; name and signature shown, sign opened
+		post("http://app.game.example/KDMTF/updateUser.json", "userid=" + user.getString("uid") + "&signature=hello");
+		DBCache.getInstanse().deleteCache();
+		menuLogin(R.id.ll_sign).findViewById(R.id.btn_login_dianhun).performClick();
+		assertTrue(TestEnv.waitFor(() -> DBCache.getInstanse().getCache("cache_key_userinfo") != null));
+		assertEquals("hello", text(R.id.tv_signature));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SignFragment);
+		assertEquals(main.getString(R.string.string_title_sign), text(R.id.tv_title));
+
+		// the page's bdLogin: no token, so the stand-in rejects it; the SDK is logged out
+		DBCache.getInstanse().deleteCache();
+		Dialog login = menuLogin(R.id.ll_personinfo);
+		login.findViewById(R.id.btn_login_baidu).performClick();
+		WebView page = login.findViewById(R.id.webview);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		String call = "{\"method\":\"bdLogin\",\"types\":[\"string\",\"string\"],\"args\":[\"" + user.getString("uid") + "\",\"" + name + "\"]}";
+		assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "https://td.example/", call, "HostApp", result));
+		assertFalse(login.isShowing());
+		assertTrue(TestEnv.waitFor(() -> SdkPreferences.getInstance(main).getString2("dh_token").isEmpty()));
+		assertEquals("Your login has expired, please log in again", hud());
+		assertNull(DBCache.getInstanse().getCache("cache_key_userinfo"));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+}
