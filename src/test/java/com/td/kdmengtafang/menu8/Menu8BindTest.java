@@ -1,0 +1,63 @@
+package com.td.kdmengtafang.menu8;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.library.dh.db.DBCache;
+import com.td.kdmengtafang.BindActivity;
+import com.td.kdmengtafang.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ApiStandIn;
+import testsupport.TestEnv;
+
+@RunWith(RobolectricTestRunner.class)
+public class Menu8BindTest {
+
+	private static String hud() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message)).getText().toString();
+	}
+
+	@Test
+	public void bindPhoneWithTheCode() throws Exception {
+		TestEnv.startStandIns();
+		ApiStandIn.reset();
+		DBCache.getInstanse().deleteCache();
+		DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", Menu8PersonInfoTest.checkedUser().toString());
+		BindActivity a = Robolectric.buildActivity(BindActivity.class).setup().get();
+		EditText phone = a.findViewById(R.id.edt_phone), code = a.findViewById(R.id.edt_vercode);
+		TextView get = a.findViewById(R.id.btn_get_vercode), alert = a.findViewById(R.id.tv_alert);
+
+		phone.setText("1380013800");
+		get.performClick();
+		assertEquals(a.getString(R.string.string_tip_phone_error), hud());
+
+		phone.setText("13800138000");
+		get.performClick();
+		assertTrue(TestEnv.waitFor(() -> a.getString(R.string.string_bind_get_vercode_countdown, 59).equals(get.getText().toString())));
+		assertFalse(get.isEnabled());
+		assertNull(phone.getKeyListener());
+
+		a.findViewById(R.id.btn_bind).performClick();
+		assertEquals(a.getString(R.string.string_tip_vercode_error), hud());
+		String right = ApiStandIn.verCodeOf("13800138000");
+		code.setText(right.equals("000000") ? "111111" : "000000");
+		a.findViewById(R.id.btn_bind).performClick();
+		assertTrue(TestEnv.waitFor(() -> alert.getText().toString().equals("Wrong verification code")));
+		assertFalse(a.isFinishing());
+
+		code.setText(right);
+		a.findViewById(R.id.btn_bind).performClick();
+		assertTrue(TestEnv.waitFor(a::isFinishing));
+		assertEquals("13800138000", DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo").getString("phone"));
+		assertEquals("Phone bound", ShadowToast.getTextOfLatestToast());
+	}
+}
