@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.library.dh.db.DBCache;
 import com.td.kdmengtafang.BindActivity;
 import com.td.kdmengtafang.R;
+import com.td.kdmengtafang.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class Menu8BindTest {
 		assertEquals(a.getString(R.string.string_tip_phone_error), hud());
 
 		phone.setText("13800138000");
+		ApiStandIn.setFailing(true);
+		get.performClick();
+		assertNull(phone.getKeyListener());
+		assertTrue(TestEnv.waitFor(() -> Constants.TIP_NET_ERROR_BIND_GETVERCODE.equals(hud())));
+		assertNotNull(phone.getKeyListener());
+		ApiStandIn.setFailing(false);
 		get.performClick();
 		assertTrue(TestEnv.waitFor(() -> a.getString(R.string.string_bind_get_vercode_countdown, 59).equals(get.getText().toString())));
 		assertFalse(get.isEnabled());

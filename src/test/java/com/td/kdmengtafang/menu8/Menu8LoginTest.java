@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiStandIn;
+import stub.server.LoginStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,23 @@ public class Menu8LoginTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the SDK's page login (a reused SDK dialog opens on its main page). */
+	private static WebView sdkPage() {
+		Dialog sdk = ShadowDialog.getLatestDialog();
+		View common = sdk.findViewById(com.dh.loginsdk.R.id.login_common_btn);
+		if (common.isShown()) common.performClick();
+		return sdk.findViewById(com.dh.loginsdk.R.id.login_webview);
+	}
+
+	@After
+	public void tearDown() {
+		LoginStandIn.setAnswering(true);
+		main.finish();
+	}
+
 	private static String hud() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message)).getText().toString();
+		TextView hud = ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message);
+		return hud == null ? null : hud.getText().toString();
 	}
 
 	@Test
@@ -73,7 +91,7 @@ public class Menu8LoginTest {
 
 		// personal info: the app's dialog, the SDK's login page, checkToken, then the screen
 		menuLogin(R.id.ll_personinfo).findViewById(R.id.btn_login_dianhun).performClick();
-		WebView web = ShadowDialog.getLatestDialog().findViewById(com.dh.loginsdk.R.id.login_webview);
+		WebView web = sdkPage();
 		assertTrue(TestEnv.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
 		String location = post(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=pw");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
@@ -106,7 +124,14 @@ public class Menu8LoginTest {
 		assertFalse(login.isShowing());
 		assertTrue(TestEnv.waitFor(() -> SdkPreferences.getInstance(main).getString2("dh_token").isEmpty()));
 		assertEquals("Your login has expired, please log in again", hud());
+		assertEquals(user.getString("uid"), ApiStandIn.lastParams("checkToken.json").get("userid"));
 		assertNull(DBCache.getInstanse().getCache("cache_key_userinfo"));
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// the sign-in service down: the SDK's failure number is shown
+		LoginStandIn.setAnswering(false);
+		menuLogin(R.id.ll_personinfo).findViewById(R.id.btn_login_dianhun).performClick();
+		sdkPage();
+		assertTrue(TestEnv.waitFor(() -> main.getString(R.string.string_tip_login_failure, "-1006").equals(hud())));
 	}
 }
