@@ -107,7 +107,8 @@ public class Menu8LoginTest {
 		menuLogin(R.id.ll_sign).findViewById(R.id.btn_login_dianhun).performClick();
 		assertTrue(TestEnv.waitFor(() -> DBCache.getInstanse().getCache("cache_key_userinfo") != null));
 		assertEquals("hello", text(R.id.tv_signature));
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SignFragment);
+		SignFragment sign = (SignFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(TestEnv.waitFor(() -> ((TextView) sign.getView().findViewById(R.id.tv_area)).getText().toString().startsWith("[")));
 		assertEquals(main.getString(R.string.string_title_sign), text(R.id.tv_title));
 
 		// the page's bdLogin: no token, so the stand-in rejects it; the SDK is logged out
