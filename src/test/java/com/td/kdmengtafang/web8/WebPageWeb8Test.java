@@ -81,7 +81,7 @@ public class WebPageWeb8Test {
     }
 
     @Test
-    public void pageLoadsWithIndicatorAndBackWalksHistory() {
+    public void pageLoadsWithIndicatorErrorTextAndBackWalksHistory() {
         WebViewActivity page = open("News 1", "http://app.game.example/news/1");
         WebView wv = page.findViewById(R.id.webview);
         View loading = page.findViewById(R.id.img_loading);
@@ -93,6 +93,8 @@ public class WebPageWeb8Test {
         assertEquals(View.VISIBLE, loading.getVisibility());
         client.onPageFinished(wv, "http://app.game.example/news/1");
         assertEquals(View.GONE, loading.getVisibility());
+        client.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "Host not found", "http://app.game.example/news/1");
+        assertEquals("Host not found", web(page).getLastLoadData().data);
 
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://app.game.example/news/2"));
         assertEquals("http://app.game.example/news/2", web(page).getLastLoadedUrl());
