@@ -177,10 +177,11 @@ public class SignFragment extends BaseV4Fragment {
                                     SimpleHUD.showErrorMessage(getActivity(), result.optString("msg"));
                                 } else {
                                     // The response is saved under the same key that getSignInfo
-                                    // writes. initSign then reloads the screen from the server.
+                                    // writes. setSignInfo then shows it (a reload's loading HUD
+                                    // would replace the success tip at once).
                                     DBCache.getInstanse().saveOrUpdateCache("cache_key_sign_" + uid + "_" + areaId, result.toString());
                                     SimpleHUD.showInfoMessage(getActivity(), getString(R.string.string_sign_sign_success));
-                                    initSign();
+                                    setSignInfo();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
