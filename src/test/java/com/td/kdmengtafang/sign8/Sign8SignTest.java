@@ -1,0 +1,208 @@
+package com.td.kdmengtafang.sign8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.library.dh.db.DBCache;
+import com.library.dh.widget.calendar.CalendarCellView;
+import com.td.kdmengtafang.BindActivity;
+import com.td.kdmengtafang.MainActivity;
+import com.td.kdmengtafang.R;
+import com.td.kdmengtafang.WebViewActivity;
+import com.td.kdmengtafang.entity.WebInfoVo;
+import com.td.kdmengtafang.receiver.AlarmReceiver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ApiStandIn;
+import testsupport.TestEnv;
+
+@RunWith(RobolectricTestRunner.class)
+public class Sign8SignTest {
+    static final String API = "http://app.game.example/KDMTF/";
+
+    /** POSTs a form through the stand-ins; the Location of a redirect, else the body. */
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) >= 0; ) b.write(n);
+        return b.toString("UTF-8");
+    }
+
+    /** Registers an account at the sign-in service, checks its token and caches the user as the menu does; bound to a phone if given. */
+    static JSONObject cacheUser(String phone) throws Exception {
+        String name = "s8" + System.nanoTime() % 100000000000L;
+        String loc = post("http://passport.reghost.example/reg.html?invitecode=i&appId=1", "username=" + name + "&password=pw");
+        String uid = loc.replaceAll(".*[?&]uid=([^&]*).*", "$1"), token = loc.replaceAll(".*[?&]token=([^&]*).*", "$1");
+        String answer = post(API + "checkToken.json", "token=" + token + "&userid=" + uid + "&username=" + name);
+        if (phone != null) {
+            post(API + "getVerCode.json", "phone=" + phone);
+            answer = post(API + "bindPhone.json", "uid=" + uid + "&phone=" + phone + "&vercode=" + ApiStandIn.verCodeOf(phone));
+        }
+        JSONObject user = new JSONObject(answer).getJSONObject("result");
+        DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", user.toString());
+        return user;
+    }
+
+    static String hudText(boolean showing) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || d.isShowing() != showing ? null : ((TextView) d.findViewById(R.id.simplehud_message)).getText().toString();
+    }
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestEnv.startStandIns();
+        ApiStandIn.reset();
+        DBCache.getInstanse().deleteCache();
+    }
+
+    /** Opens the sign screen from the menu, as a user does, and waits for the sign info. */
+    private View openSign() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_primary).findViewById(R.id.ll_sign).performClick();
+        assertTrue(TestEnv.waitFor(() -> text(R.id.tv_date).length() > 0));
+        return main.findViewById(R.id.content);
+    }
+
+    private String text(int id) {
+        View v = main.findViewById(R.id.content).findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    private static CalendarCellView today(View v) {
+        if (v instanceof CalendarCellView) {
+            for (int s : v.getDrawableState()) if (s == com.library.dh.R.attr.state_today) return (CalendarCellView) v;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CalendarCellView c = today(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unboundUserIsSentToBind() throws Exception {
+        cacheUser(null);
+        View content = openSign();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.btn_bind).getVisibility());
+        content.findViewById(R.id.ll_sign).performClick();
+        assertEquals(BindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        content.findViewById(R.id.btn_bind).performClick();
+        assertEquals(BindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void boundUserSignsOnceADayAndSeesTheAward() throws Exception {
+        cacheUser("13800000001");
+        View other = openSign(); // a second screen, opened before the sign
+        View content = openSign();
+        JSONObject role = DBCache.getInstanse().getJsonObjectCache("cache_key_roleinfo");
+        Calendar now = Calendar.getInstance();
+        assertEquals("13800000001", text(R.id.tv_phone));
+        assertEquals("[" + role.getString("areaName") + "]", text(R.id.tv_area));
+        assertEquals(String.format("%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1), text(R.id.tv_date));
+        assertEquals("Days in all: 0", text(R.id.tv_total_sign));
+        assertFalse(today(content).isSelected());
+
+        content.findViewById(R.id.ll_sign).performClick();
+        assertTrue(TestEnv.waitFor(() -> text(R.id.tv_total_sign).equals("Days in all: 1")));
+        assertEquals("Days in a row: 1", text(R.id.tv_continue_sign));
+        assertEquals("Signed in", hudText(true));
+        assertTrue(today(content).isSelected());
+        assertFalse(content.findViewById(R.id.ll_sign).isEnabled());
+
+        content.findViewById(R.id.btn_award_show).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(API + "award.do?uid=" + role.getString("GameId") + "&areaId=" + role.getString("areaId"),
+                ((WebInfoVo) web.getParcelableExtra("webinfo")).getLink());
+
+        other.findViewById(R.id.ll_sign).performClick();
+        assertTrue(TestEnv.waitFor(() -> "You have already signed in today".equals(hudText(true))));
+    }
+
+    @Test
+    public void reminderIsSetStoppedAndFires() throws Exception {
+        cacheUser("13800000002");
+        View content = openSign();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        content.findViewById(R.id.btn_clock).performClick();
+        Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker tp = (TimePicker) shadowOf((android.app.AlertDialog) picker).getView();
+        tp.setCurrentHour(21);
+        tp.setCurrentMinute(5);
+        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> true);
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 21);
+        at.set(Calendar.MINUTE, 5);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals("Reminder at 21:05", text(R.id.btn_clock));
+
+        // the alarm fires: the reminder is posted and the next day scheduled
+        long before = System.currentTimeMillis();
+        alarm.operation.send();
+        TestEnv.waitFor(() -> true);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Daily sign-in reminder", shadowOf(n).getContentTitle());
+        assertEquals("Time to sign in for today", shadowOf(n).getContentText());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(alarms.getNextScheduledAlarm().getTriggerAtMs() >= before + AlarmManager.INTERVAL_DAY);
+
+        // the picker opens at the saved time; stop cancels and resets the label
+        content.findViewById(R.id.btn_clock).performClick();
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        tp = (TimePicker) shadowOf((android.app.AlertDialog) picker).getView();
+        assertEquals(21, (int) tp.getCurrentHour());
+        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        TestEnv.waitFor(() -> true);
+        assertNull(alarms.getNextScheduledAlarm());
+        assertEquals("Set reminder", text(R.id.btn_clock));
+    }
+}
