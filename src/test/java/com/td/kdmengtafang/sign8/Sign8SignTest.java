@@ -160,6 +160,13 @@ public class Sign8SignTest {
 
         other.findViewById(R.id.ll_sign).performClick();
         assertTrue(TestEnv.waitFor(() -> "You have already signed in today".equals(hudText(true))));
+
+        // reopened with nothing cached: the signed day comes from the sign info
+        DBCache.getInstanse().saveOrUpdateCache("cache_key_sign_" + role.getString("GameId") + "_" + role.getString("areaId"), null);
+        content = openSign();
+        assertTrue(today(content).isSelected());
+        assertEquals("Days in all: 1", text(R.id.tv_total_sign));
+        assertEquals("Signed in today (1-day streak)", text(R.id.tv_sign));
     }
 
     @Test
