@@ -123,6 +123,13 @@ public class Sign8SettingsTest {
         assertEquals("http://app.game.example/KDMTF/download.do?version=2",
                 shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
+        ShadowAlertDialog.reset();
+        click(main, R.id.ll_check_update);
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        TestEnv.waitFor(() -> true);
+        assertFalse(main.isFinishing());
+
         ApiStandIn.setLatestVersion(3, true);
         ShadowAlertDialog.reset();
         click(main, R.id.ll_check_update);
