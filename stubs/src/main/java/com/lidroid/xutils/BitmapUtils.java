@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,13 +158,27 @@ public class BitmapUtils {
 
     private Bitmap load(String uri, long expiry) {
         if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
-            return BitmapFactory.decodeFile(uri);
+            return decode(uri);
         }
         File file = diskFile(uri);
         if (!file.isFile() || System.currentTimeMillis() - file.lastModified() > expiry) {
             if (!download(uri, file)) return null;
         }
-        return BitmapFactory.decodeFile(file.getPath());
+        return decode(file.getPath());
+    }
+
+    // Read through a stream: under Robolectric's native graphics on Java 17, BitmapFactory.decodeFile throws
+    private static Bitmap decode(String path) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private boolean download(String uri, File file) {
