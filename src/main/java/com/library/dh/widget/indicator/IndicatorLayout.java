@@ -80,6 +80,13 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
         // strip.
         lp.height = h / 9;
         pointers.setLayoutParams(lp);
+        // Asked for during this layout pass, which then lays the strip out at its old height: lay out again after it.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                pointers.requestLayout();
+            }
+        });
     }
 
     @Override
