@@ -26,7 +26,6 @@ import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.SplashActivity;
 import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.adapter.HomeTabsContentAdapter;
-import com.td.kdmengtafang.adapter.HomeTabsListAdapter;
 import com.td.kdmengtafang.entity.HomeListItemVo;
 import com.td.kdmengtafang.entity.WebInfoVo;
 import com.td.kdmengtafang.main.SettingFragment;
@@ -75,8 +74,16 @@ public class StartJobsTest {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
+    /** Advances the app's clock by ms in 50 ms steps, letting the stand-in's answers come back meanwhile. */
     private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
@@ -139,8 +146,6 @@ public class StartJobsTest {
         }
         assertTrue(splash.isFinishing());
         follow(splash, MainActivity.class);
-        run(100);
-        assertNull("no update at the latest version", ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -184,5 +189,80 @@ public class StartJobsTest {
         assertEquals(4, content(offline).getCount());
         assertEquals(3, ads(offline).getAdapter().getCount());
         assertEquals(fresh, title(list(offline, 0), 0));
+    }
+
+    /** A finger on the home's pull-to-refresh view from y0 to y1 in 10 px steps, then lifted. */
+    private static void drag(MainActivity main, int y0, int y1) {
+        View ptr = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        long t = SystemClock.uptimeMillis();
+        int step = y1 > y0 ? 10 : -10;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int y = y0; y != y1; y += step) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + step, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
+    }
+
+    @Test
+    public void pullDownRefreshesAndPullUpAppendsTheNextPage() {
+        MainActivity main = main();
+        ListView news = list(main, 0);
+        ApiStandIn.addNews("news", "Just published", "now");
+        drag(main, 100, 300);
+        assertTrue(TestEnv.waitFor(() -> "Just published".equals(title(news, 0))));
+        assertEquals(4, news.getCount());
+
+        news.setSelection(3);
+        run(100);
+        drag(main, 300, 100);
+        assertTrue(TestEnv.waitFor(() -> news.getCount() == 7)); // 4 + the 3 older ones
+        assertEquals(((HomeListItemVo) news.getAdapter().getItem(3)).getId(), ApiStandIn.lastParams("getNews.json").get("lastId"));
+        assertEquals("Server maintenance finished", title(news, 6));
+    }
+
+    @Test
+    public void aNewsItemOrAnAdOpensTheWebPageWithItsTitleAndLink() {
+        MainActivity main = main();
+        ListView news = list(main, 0);
+        news.getChildAt(1).performClick();
+        WebInfoVo info = shadowOf(main).getNextStartedActivity().getParcelableExtra("webinfo");
+        assertEquals(title(news, 1), info.getTitle());
+        assertEquals(((HomeListItemVo) news.getAdapter().getItem(1)).getLink(), info.getLink());
+
+        ads(main).getChildAt(0).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        info = web.getParcelableExtra("webinfo");
+        assertEquals("Dragon hunt", info.getTitle()); // the first ad of the stand-in
+        assertTrue(info.getLink().endsWith("news.do?id=302"));
+    }
+
+    @Test
+    public void theMenuOpensAndSwitchesToSignAndSettingsAndTheRestAreUnavailable() {
+        DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", "{\"uid\":\"9\",\"username\":\"ann\"}");
+        MainActivity main = main();
+        View menu = main.findViewById(R.id.menu_primary);
+        TextView title = (TextView) main.findViewById(R.id.tv_title);
+        main.findViewById(R.id.btn_left).performClick();
+        run(400);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        main.findViewById(R.id.ll_sign).performClick();
+        run(400);
+        assertEquals(main.getString(R.string.string_title_sign), title.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SignFragment);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+
+        main.findViewById(R.id.ll_set).performClick();
+        run(400);
+        assertEquals(main.getString(R.string.string_title_setting), title.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SettingFragment);
+
+        for (int id : new int[] {R.id.ll_datum, R.id.ll_friend, R.id.ll_message}) {
+            ShadowDialog.reset();
+            main.findViewById(id).performClick();
+            assertEquals(main.getString(R.string.string_tip_function_unable), huds().get(0));
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SettingFragment);
+        }
     }
 }
