@@ -52,7 +52,7 @@ public class StartApp {
         TestEnv.startStandIns();
         try {
             Activity welcome = launch();
-            // The user's one action: on the third welcome page (swiped to), tap it.
+            // The user's one action: tap the third welcome page (the pager is first moved to it, as a swipe would).
             ViewPager pager = (ViewPager) ((ViewGroup) welcome.findViewById(R.id.ind_welcome)).getChildAt(0);
             pager.setCurrentItem(2, false);
             settle();
