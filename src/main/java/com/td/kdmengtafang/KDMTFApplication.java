@@ -243,7 +243,7 @@ public class KDMTFApplication extends BaseApplication {
 					Intent intentNotice = new Intent(curActivity, WebViewActivity.class);
 					intentNotice.putExtra("webinfo", webInfo);
 
-					startActivity(intentNotice);
+					curActivity.startActivity(intentNotice);
 				}
 			} else if (noticePushInfo.getPushMode() == 2) {
 
