@@ -12,7 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dh.pushsdk.DHPushSDKHelper;
 import com.dh.pushsdk.entities.AppNoticePushInfo;
@@ -76,7 +77,7 @@ public class Datum9PushTest {
         sdk.setNoticeRingState(app, false);
         sdk.setNoticeShakeState(app, false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ViewPager pages = (ViewPager) ((android.view.ViewGroup) splash.findViewById(R.id.ind_welcome)).getChildAt(0);
+        ViewPager pages = (ViewPager) ((ViewGroup) splash.findViewById(R.id.ind_welcome)).getChildAt(0);
         pages.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).hasOnClickListeners()) pages.getChildAt(i).performClick();
@@ -124,9 +125,11 @@ public class Datum9PushTest {
         assertEquals("http://news.example/9041", ((WebInfoVo) page.getParcelableExtra("webinfo")).getLink());
         assertNull(app.popNoticePushInfo());
 
-        // the app runs: a notice with a URL opens the web page, without one the main screen
+        // the app runs: a notice with a URL opens its web page, one without opens the main screen
         PushStandIn.send(9042, 1, "{\"title\":\"Web\"}", "http://news.example/9042");
         assertEquals(WebViewActivity.class.getName(), opens(9042));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(notice(9042).contentIntent).getSavedIntent()).setup().get();
+        assertEquals("http://news.example/9042", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         PushStandIn.send(9043, 1, "{\"title\":\"Plain\"}", "");
         assertEquals(MainActivity.class.getName(), opens(9043));
         // mode 2: the main screen's resume shows the update dialog
