@@ -37,8 +37,11 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own API server (the base URL http://app.game.example/KDMTF/ of NetRequest
- * and the splash image http://app.example/KDMTF/getHomeImage.do). Runs are pointed here through the
- * http.proxyHost/http.proxyPort settings; the context matches on the path /KDMTF/ whatever the host.
+ * and the splash image http://app.example/KDMTF/getHomeImage.do) and the game site's sign-in page
+ * /act/bd_login/applogin.html (GET: a form; POST username: signs that name in on the page, one uid per
+ * name, and answers a script calling HostApp.bdLogin(uid, username)). checkToken accepts a token the
+ * login stand-in issued, or no token for a uid and username signed in on the page. Runs are pointed
+ * here through the http.proxyHost/http.proxyPort settings; the contexts match on the path whatever the host.
  * State is kept in memory, seeded from stub/server/api-seed.json (news types, news, ads, areas), and
  * every answer is computed from the request and that state. Bodies are url-encoded or multipart
  * forms. Tests reach it through the static hooks (reset, fail, version, clock, codes, feedback).
@@ -46,6 +49,7 @@ import javax.imageio.ImageIO;
 public final class ApiStandIn {
 
     private static final String BASE = "http://app.game.example/KDMTF/";
+    private static final String PAGE = "/act/bd_login/applogin.html";
     private static final String SEED = "api-seed.json";
     private static final String SEED_FILE = "stubs/src/main/resources/stub/server/" + SEED;
     private static final Pattern PHONE = Pattern.compile("^1[0-9]{10}$");
@@ -60,6 +64,8 @@ public final class ApiStandIn {
     private static final List<JSONObject> news = new ArrayList<JSONObject>();
     private static int nextNewsId;
     private static final Map<String, User> users = new HashMap<String, User>();
+    /** Page sign-ins: username -> uid. */
+    private static final Map<String, String> pageUids = new HashMap<String, String>();
     /** GameId -> {uid, areaId}, filled when roles are answered. */
     private static final Map<String, String[]> roles = new HashMap<String, String[]>();
     /** "GameId/areaId" -> signed days (epoch days). */
@@ -98,23 +104,26 @@ public final class ApiStandIn {
         synchronized (LOCK) {
             if (seed == null) reset();
         }
-        http.createContext("/KDMTF/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
+        };
+        http.createContext("/KDMTF/", handler);
+        http.createContext(PAGE, handler);
     }
 
     // ---- hooks for tests ----
 
-    /** Forgets users, roles, sign-ins, codes, feedback and added news; back to the seed and the real clock. */
+    /** Forgets users, page sign-ins, roles, sign-ins, codes, feedback and added news; back to the seed and the real clock. */
     public static void reset() {
         synchronized (LOCK) {
             seed = loadSeed();
             fixedNow = 0;
             failing = false;
             users.clear();
+            pageUids.clear();
             roles.clear();
             signs.clear();
             verCodes.clear();
@@ -145,7 +154,7 @@ public final class ApiStandIn {
         }
     }
 
-    /** While true every /KDMTF/ request is answered with HTTP 500. */
+    /** While true every request (API and page) is answered with HTTP 500. */
     public static void setFailing(boolean fail) {
         synchronized (LOCK) {
             failing = fail;
@@ -210,7 +219,8 @@ public final class ApiStandIn {
     private static void serve(HttpExchange ex) throws IOException {
         Answer a;
         try {
-            String name = ex.getRequestURI().getPath().substring("/KDMTF/".length());
+            String path = ex.getRequestURI().getPath();
+            String name = path.startsWith("/KDMTF/") ? path.substring("/KDMTF/".length()) : path;
             Map<String, String> p = new LinkedHashMap<String, String>();
             Map<String, byte[]> files = new HashMap<String, byte[]>();
             parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
@@ -225,6 +235,8 @@ public final class ApiStandIn {
                 lastParams.put(name, p);
                 if (failing) {
                     a = text(500, "stand-in set to fail");
+                } else if (PAGE.equals(name)) {
+                    a = loginPage("POST".equals(ex.getRequestMethod()) ? p.get("username") : null);
                 } else if (!GETS.contains(name) && !POSTS.contains(name)) {
                     a = text(404, "no such endpoint: " + name);
                 } else if (GETS.contains(name) != "GET".equals(ex.getRequestMethod())) {
@@ -339,7 +351,8 @@ public final class ApiStandIn {
     // users
 
     private static Answer checkToken(String token, String uid, String username) {
-        if (uid == null || token == null || !LoginStandIn.isIssued(uid, token)) {
+        boolean onPage = (token == null || token.isEmpty()) && uid != null && uid.equals(pageUids.get(username));
+        if (!onPage && (uid == null || token == null || !LoginStandIn.isIssued(uid, token))) {
             return fail("Your login has expired, please log in again");
         }
         User u = users.get(uid);
@@ -351,6 +364,20 @@ public final class ApiStandIn {
             users.put(uid, u);
         }
         return ok("Welcome, " + u.username, userJson(u));
+    }
+
+    /** The sign-in page: the form, or (a username posted) that name signed in and handed to the app. */
+    private static Answer loginPage(String username) {
+        if (username == null || username.trim().isEmpty()) {
+            return page("Sign in", "<form method=\"post\"><input name=\"username\"><button>Sign in</button></form>");
+        }
+        String uid = pageUids.get(username);
+        if (uid == null) {
+            uid = "bd" + (pageUids.size() + 1);
+            pageUids.put(username, uid);
+        }
+        return page("Signed in", "<p>" + esc(username) + "</p><script>HostApp.bdLogin(" + JSONObject.quote(uid) + ", "
+                + JSONObject.quote(username) + ");</script>");
     }
 
     private static JSONObject userJson(User u) {
@@ -561,8 +588,12 @@ public final class ApiStandIn {
     }
 
     private static Answer html(String title, String body) {
+        return page(title, "<p>" + esc(body) + "</p>");
+    }
+
+    private static Answer page(String title, String bodyHtml) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1><p>" + esc(body) + "</p></body></html>";
+                + esc(title) + "</h1>" + bodyHtml + "</body></html>";
         return new Answer(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -73,6 +73,21 @@ public class Menu8LoginTest {
 		main.finish();
 	}
 
+	/** Opens the app's login dialog from personal info and hands the page's bdLogin to its JavaScript bridge. */
+	private String pageLogin(String uid, String username) {
+		Dialog login = menuLogin(R.id.ll_personinfo);
+		login.findViewById(R.id.btn_login_baidu).performClick();
+		WebView page = login.findViewById(R.id.webview);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		String call = "{\"method\":\"bdLogin\",\"types\":[\"string\",\"string\"],\"args\":[\"" + uid + "\",\"" + username + "\"]}";
+		assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "https://td.example/", call, "HostApp", result));
+		assertFalse(login.isShowing());
+		return shadowOf(page).getLastLoadedUrl();
+	}
+
 	private static String hud() {
 		TextView hud = ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message);
 		return hud == null ? null : hud.getText().toString();
@@ -111,25 +126,25 @@ public class Menu8LoginTest {
 		assertTrue(TestEnv.waitFor(() -> ((TextView) sign.getView().findViewById(R.id.tv_area)).getText().toString().startsWith("[")));
 		assertEquals(main.getString(R.string.string_title_sign), text(R.id.tv_title));
 
-		// the page's bdLogin: no token, so the stand-in rejects it; the SDK is logged out
+		// the page's bdLogin for a uid never signed in on the page: rejected, the SDK logged out
 		DBCache.getInstanse().deleteCache();
-		Dialog login = menuLogin(R.id.ll_personinfo);
-		login.findViewById(R.id.btn_login_baidu).performClick();
-		WebView page = login.findViewById(R.id.webview);
-		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-			public void onJsResultComplete(JsResult r) {
-			}
-		});
-		String call = "{\"method\":\"bdLogin\",\"types\":[\"string\",\"string\"],\"args\":[\"" + user.getString("uid") + "\",\"" + name + "\"]}";
-		assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "https://td.example/", call, "HostApp", result));
-		assertFalse(login.isShowing());
+		String pageUrl = pageLogin(user.getString("uid"), name).replace("https:", "http:");
 		assertTrue(TestEnv.waitFor(() -> SdkPreferences.getInstance(main).getString2("dh_token").isEmpty()));
 		assertEquals("Your login has expired, please log in again", hud());
 		assertEquals(user.getString("uid"), ApiStandIn.lastParams("checkToken.json").get("userid"));
 		assertNull(DBCache.getInstanse().getCache("cache_key_userinfo"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
+		// signed in on the page (its script calls bdLogin): no token, the stand-in knows the page's uid
+		String script = post(pageUrl, "username=p" + name);
+		pageLogin(script.replaceAll("(?s).*bdLogin\\(\"([^\"]*)\".*", "$1"), "p" + name);
+		assertTrue(TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertEquals(PersonInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("p" + name, DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo").getString("username"));
+		assertEquals("p" + name, text(R.id.tv_name));
+
 		// the sign-in service down: the SDK's failure number is shown
+		DBCache.getInstanse().deleteCache();
 		LoginStandIn.setAnswering(false);
 		menuLogin(R.id.ll_personinfo).findViewById(R.id.btn_login_dianhun).performClick();
 		sdkPage();
