@@ -2,13 +2,26 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StandIns;
 
 /**
  * The tests' one shared helper: starts the stand-ins with the JVM settings that point the app's
- * URLs at them, and idles the main looper until a condition holds or a few seconds pass.
+ * URLs at them, idles the main looper until a condition holds or a few seconds pass, posts to the
+ * stand-ins, makes a user the API stand-in has checked, and reads the HUD's message.
  */
 public final class TestEnv {
 
@@ -40,5 +53,35 @@ public final class TestEnv {
                 return false;
             }
         }
+    }
+
+    /** POSTs a form through the stand-ins; the Location of a redirect, else the body. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) >= 0; ) b.write(n);
+        return b.toString("UTF-8");
+    }
+
+    /** Registers an account at the sign-in stand-in and checks its token at the API stand-in: the user it answers. */
+    public static JSONObject checkedUser() throws Exception {
+        String name = "u" + Long.toString(System.nanoTime(), 36);
+        Uri back = Uri.parse(post("http://passport.reghost.example/reg.html?invitecode=X&appId=7", "username=" + name + "&password=pw"));
+        return new JSONObject(post("http://app.game.example/KDMTF/checkToken.json", "token=" + back.getQueryParameter("token")
+                + "&userid=" + back.getQueryParameter("uid") + "&username=" + name)).getJSONObject("result");
+    }
+
+    /** The message of the SimpleHUD showing now, or null. */
+    public static String hud() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(com.library.dh.R.id.simplehud_message);
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -1,12 +1,12 @@
 package com.td.kdmengtafang.datum9;
 
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestEnv;
 
@@ -55,11 +54,6 @@ public class Datum9DatumTest {
 
     private String name(int i) {
         return ((TextView) grid().getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    private static String hud() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(com.library.dh.R.id.simplehud_message)).getText().toString() : null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.td.kdmengtafang.menu8;
 
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiStandIn;
@@ -23,16 +23,12 @@ import testsupport.TestEnv;
 @RunWith(RobolectricTestRunner.class)
 public class Menu8BindTest {
 
-	private static String hud() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message)).getText().toString();
-	}
-
 	@Test
 	public void bindPhoneWithTheCode() throws Exception {
 		TestEnv.startStandIns();
 		ApiStandIn.reset();
 		DBCache.getInstanse().deleteCache();
-		DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", Menu8PersonInfoTest.checkedUser().toString());
+		DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", TestEnv.checkedUser().toString());
 		BindActivity a = Robolectric.buildActivity(BindActivity.class).setup().get();
 		EditText phone = a.findViewById(R.id.edt_phone), code = a.findViewById(R.id.edt_vercode);
 		TextView get = a.findViewById(R.id.btn_get_vercode), alert = a.findViewById(R.id.tv_alert);

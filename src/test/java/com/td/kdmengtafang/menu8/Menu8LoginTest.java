@@ -1,5 +1,7 @@
 package com.td.kdmengtafang.menu8;
 
+import static testsupport.TestEnv.post;
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +20,6 @@ import com.td.kdmengtafang.PersonInfoActivity;
 import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.main.SignFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,16 +35,6 @@ import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class Menu8LoginTest {
-
-	/** Posts a form; returns the redirect's Location (or the body when there is none). */
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		String at = c.getHeaderField("Location");
-		return at != null ? at : new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	private MainActivity main;
 
@@ -86,11 +76,6 @@ public class Menu8LoginTest {
 		assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "https://td.example/", call, "HostApp", result));
 		assertFalse(login.isShowing());
 		return shadowOf(page).getLastLoadedUrl();
-	}
-
-	private static String hud() {
-		TextView hud = ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message);
-		return hud == null ? null : hud.getText().toString();
 	}
 
 	@Test

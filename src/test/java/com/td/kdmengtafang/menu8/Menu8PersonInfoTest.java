@@ -1,5 +1,6 @@
 package com.td.kdmengtafang.menu8;
 
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,20 +34,6 @@ import testsupport.TestEnv;
 @RunWith(RobolectricTestRunner.class)
 public class Menu8PersonInfoTest {
 
-	/** A user signed in on the login stand-in and checked by the API stand-in (its answer). */
-	static JSONObject checkedUser() throws Exception {
-		String name = "p" + Long.toString(System.nanoTime(), 36);
-		Menu8LoginTest.post("http://passport.reghost.example/reg.html?invitecode=X&appId=7", "username=" + name + "&password=pw");
-		String ticket = new JSONObject(Menu8LoginTest.post("http://api.sdkhost.example/sdkapi/gettoken", "")).getString("token");
-		Uri back = Uri.parse(Menu8LoginTest.post("http://login.sdkhost.example/oauth/login.html", "token=" + ticket + "&username=" + name + "&password=pw"));
-		return new JSONObject(Menu8LoginTest.post("http://app.game.example/KDMTF/checkToken.json", "token="
-				+ back.getQueryParameter("token") + "&userid=" + back.getQueryParameter("uid") + "&username=" + name)).getJSONObject("result");
-	}
-
-	private static String hud() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.library.dh.R.id.simplehud_message)).getText().toString();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -57,7 +44,7 @@ public class Menu8PersonInfoTest {
 		ApiStandIn.reset();
 		DBCache cache = DBCache.getInstanse();
 		cache.deleteCache();
-		JSONObject user = checkedUser().put("signature", "hi").put("sex", "1")
+		JSONObject user = TestEnv.checkedUser().put("signature", "hi").put("sex", "1")
 				.put("icon", "http://app.game.example/KDMTF/getHomeImage.do?width=9&height=9");
 		cache.saveOrUpdateCache("cache_key_userinfo", user.toString());
 

@@ -1,7 +1,7 @@
 package com.td.kdmengtafang.sign8;
 
 import static com.td.kdmengtafang.sign8.Sign8SignTest.cacheUser;
-import static com.td.kdmengtafang.sign8.Sign8SignTest.hudText;
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,7 +89,7 @@ public class Sign8SettingsTest {
         assertEquals(TCPServer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(content.findViewById(R.id.tbtn_ring).isEnabled() && content.findViewById(R.id.btn_shake).isEnabled());
         click(main, R.id.tbtn_ring);
-        assertEquals("Ring on", hudText(true));
+        assertEquals("Ring on", hud());
         click(main, R.id.tbtn_shake);
         assertTrue(sdk.getBoolean("notice_ring", false) && sdk.getBoolean("notice_shake", false));
         click(main, R.id.tbtn_shake);
@@ -144,7 +144,7 @@ public class Sign8SettingsTest {
         openSettings();
         shadowOf(app).checkActivities(true);
         assertNull(click(main, R.id.btn_grade));
-        assertEquals("No app store found", hudText(true));
+        assertEquals("No app store found", hud());
 
         Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.td.kdmengtafang"));
         ResolveInfo store = new ResolveInfo();
@@ -161,16 +161,16 @@ public class Sign8SettingsTest {
         openSettings();
         Activity fb = Robolectric.buildActivity(FeedBackActivity.class, click(main, R.id.btn_feedback)).setup().get();
         click(fb, R.id.tv_right);
-        assertEquals("Please fill in feedback and contact", hudText(true));
+        assertEquals("Please fill in feedback and contact", hud());
         ((EditText) fb.findViewById(R.id.edt_feedback_word)).setText("More heroes");
         ((EditText) fb.findViewById(R.id.edt_contact)).setText("me@example.com");
         click(fb, R.id.tv_right);
-        assertTrue(TestEnv.waitFor(() -> "Sent, thank you".equals(hudText(true))));
+        assertTrue(TestEnv.waitFor(() -> "Sent, thank you".equals(hud())));
         assertEquals("me@example.com|More heroes", String.join("|", ApiStandIn.feedbacks().get(0)));
 
         ApiStandIn.setFailing(true);
         click(fb, R.id.tv_right);
-        assertTrue(TestEnv.waitFor(() -> "Sending failed".equals(hudText(true))));
+        assertTrue(TestEnv.waitFor(() -> "Sending failed".equals(hud())));
         assertEquals(1, ApiStandIn.feedbacks().size());
     }
 
@@ -199,7 +199,7 @@ public class Sign8SettingsTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         click(main, R.id.btn_clear_cache);
-        assertEquals("Cache cleared", hudText(true));
+        assertEquals("Cache cleared", hud());
     }
 
     @Test
@@ -215,7 +215,7 @@ public class Sign8SettingsTest {
         assertEquals(View.VISIBLE, content.findViewById(R.id.btn_logout).getVisibility());
         assertEquals(name, ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         click(main, R.id.btn_logout);
-        assertEquals("Logged out", hudText(true));
+        assertEquals("Logged out", hud());
         assertEquals("", sdk.getString("dh_token", ""));
         assertNull(DBCache.getInstanse().getCache("cache_key_userinfo"));
         assertEquals(View.GONE, content.findViewById(R.id.btn_logout).getVisibility());

@@ -1,5 +1,7 @@
 package com.td.kdmengtafang.sign8;
 
+import static testsupport.TestEnv.post;
+import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,11 +29,6 @@ import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 import com.td.kdmengtafang.receiver.AlarmReceiver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiStandIn;
 import testsupport.TestEnv;
@@ -52,39 +48,16 @@ import testsupport.TestEnv;
 public class Sign8SignTest {
     static final String API = "http://app.game.example/KDMTF/";
 
-    /** POSTs a form through the stand-ins; the Location of a redirect, else the body. */
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) >= 0; ) b.write(n);
-        return b.toString("UTF-8");
-    }
-
-    /** Registers an account at the sign-in service, checks its token and caches the user as the menu does; bound to a phone if given. */
+    /** A checked user cached as the menu does; bound to a phone if given. */
     static JSONObject cacheUser(String phone) throws Exception {
-        String name = "s8" + System.nanoTime() % 100000000000L;
-        String loc = post("http://passport.reghost.example/reg.html?invitecode=i&appId=1", "username=" + name + "&password=pw");
-        String uid = loc.replaceAll(".*[?&]uid=([^&]*).*", "$1"), token = loc.replaceAll(".*[?&]token=([^&]*).*", "$1");
-        String answer = post(API + "checkToken.json", "token=" + token + "&userid=" + uid + "&username=" + name);
+        JSONObject user = TestEnv.checkedUser();
         if (phone != null) {
             post(API + "getVerCode.json", "phone=" + phone);
-            answer = post(API + "bindPhone.json", "uid=" + uid + "&phone=" + phone + "&vercode=" + ApiStandIn.verCodeOf(phone));
+            user = new JSONObject(post(API + "bindPhone.json", "uid=" + user.getString("uid") + "&phone=" + phone
+                    + "&vercode=" + ApiStandIn.verCodeOf(phone))).getJSONObject("result");
         }
-        JSONObject user = new JSONObject(answer).getJSONObject("result");
         DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", user.toString());
         return user;
-    }
-
-    static String hudText(boolean showing) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || d.isShowing() != showing ? null : ((TextView) d.findViewById(R.id.simplehud_message)).getText().toString();
     }
 
     private MainActivity main;
@@ -148,7 +121,7 @@ public class Sign8SignTest {
         content.findViewById(R.id.ll_sign).performClick();
         assertTrue(TestEnv.waitFor(() -> text(R.id.tv_total_sign).equals("Days in all: 1")));
         assertEquals("Days in a row: 1", text(R.id.tv_continue_sign));
-        assertEquals("Signed in", hudText(true));
+        assertEquals("Signed in", hud());
         assertTrue(today(content).isSelected());
         assertFalse(content.findViewById(R.id.ll_sign).isEnabled());
 
@@ -159,7 +132,7 @@ public class Sign8SignTest {
                 ((WebInfoVo) web.getParcelableExtra("webinfo")).getLink());
 
         other.findViewById(R.id.ll_sign).performClick();
-        assertTrue(TestEnv.waitFor(() -> "You have already signed in today".equals(hudText(true))));
+        assertTrue(TestEnv.waitFor(() -> "You have already signed in today".equals(hud())));
 
         // reopened with nothing cached: the signed day comes from the sign info
         DBCache.getInstanse().saveOrUpdateCache("cache_key_sign_" + role.getString("GameId") + "_" + role.getString("areaId"), null);
