@@ -55,6 +55,26 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * Lets work still in flight (answers, images) reach the main looper before a test ends, so that
+     * none lands in the next test: idles until nothing has come for 200 ms, at most five seconds.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; quiet++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** POSTs a form through the stand-ins; the Location of a redirect, else the body. */
     public static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

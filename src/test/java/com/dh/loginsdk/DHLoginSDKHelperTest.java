@@ -72,6 +72,7 @@ public class DHLoginSDKHelperTest {
 
 	@After
 	public void tearDown() {
+		TestEnv.settle();
 		LoginStandIn.setAnswering(true);
 		activity.finish();
 	}

@@ -80,6 +80,7 @@ public class PushSdkTest {
 
     @After
     public void tearDown() {
+        TestEnv.settle();
         sdk.stopTCPService(app);
         if (service != null) service.destroy();
     }

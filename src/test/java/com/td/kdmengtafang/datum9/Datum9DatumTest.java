@@ -24,6 +24,7 @@ import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.datum.FyWarIntroFragment;
 import com.td.kdmengtafang.main.DatumFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public class Datum9DatumTest {
 
     private String name(int i) {
         return ((TextView) grid().getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle(); // nothing in flight lands in the next test
     }
 
     @Test

@@ -58,6 +58,7 @@ public class Datum9PushTest {
 
     @After
     public void tearDown() {
+        TestEnv.settle();
         sdk.stopTCPService(app);
         if (service != null) service.destroy();
     }

@@ -11,6 +11,7 @@ import com.td.kdmengtafang.BindActivity;
 import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.utils.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class Menu8BindTest {
+
+	@After
+	public void tearDown() {
+		TestEnv.settle(); // nothing in flight lands in the next test
+	}
 
 	@Test
 	public void bindPhoneWithTheCode() throws Exception {

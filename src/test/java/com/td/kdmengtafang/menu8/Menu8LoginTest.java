@@ -59,6 +59,7 @@ public class Menu8LoginTest {
 
 	@After
 	public void tearDown() {
+		TestEnv.settle();
 		LoginStandIn.setAnswering(true);
 		main.finish();
 	}

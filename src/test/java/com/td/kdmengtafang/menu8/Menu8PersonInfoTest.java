@@ -22,6 +22,7 @@ import com.td.kdmengtafang.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class Menu8PersonInfoTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.settle(); // nothing in flight lands in the next test
 	}
 
 	@Test

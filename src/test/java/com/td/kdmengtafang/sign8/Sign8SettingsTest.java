@@ -61,6 +61,7 @@ public class Sign8SettingsTest {
 
     @After
     public void tearDown() {
+        TestEnv.settle();
         ApiStandIn.reset(); // not failing, no newer version
     }
 

@@ -32,6 +32,7 @@ import com.td.kdmengtafang.receiver.AlarmReceiver;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,11 @@ public class Sign8SignTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle(); // nothing in flight lands in the next test
     }
 
     @Test

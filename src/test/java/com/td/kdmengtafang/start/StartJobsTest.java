@@ -64,6 +64,7 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
+        TestEnv.settle();
         ApiStandIn.reset();
     }
 
@@ -188,6 +189,7 @@ public class StartJobsTest {
         assertTrue(TestEnv.waitFor(() -> huds().contains(Constants.TIP_NET_ERROR_HOME_TAB)));
         assertEquals(4, content(offline).getCount());
         assertEquals(3, ads(offline).getAdapter().getCount());
+        assertTrue(TestEnv.waitFor(() -> list(offline, 0).getCount() > 0)); // the cached news come after the tabs tip
         assertEquals(fresh, title(list(offline, 0), 0));
     }
 

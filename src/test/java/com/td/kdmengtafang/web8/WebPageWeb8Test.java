@@ -68,6 +68,7 @@ public class WebPageWeb8Test {
 
     @After
     public void tearDown() {
+        TestEnv.settle();
         // onDestroy frees the WebView and unregisters the share listener.
         if (controller != null) controller.pause().stop().destroy();
     }
