@@ -109,6 +109,15 @@ public class StartJobsTest {
         return content(main).getViewAtPosition(tab);
     }
 
+    /** The list the content pager shows for a tab (instantiateItem gives it the tab's position as id). */
+    private static ListView shown(Activity main, int tab) {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabsvp)).getChildAt(1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getId() == tab) return (ListView) pager.getChildAt(i);
+        }
+        return null;
+    }
+
     private static View tab(Activity main, int i) {
         return ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabsvp)).getChildAt(0)).getChildAt(0)).getChildAt(i);
     }
@@ -189,8 +198,7 @@ public class StartJobsTest {
         assertTrue(TestEnv.waitFor(() -> huds().contains(Constants.TIP_NET_ERROR_HOME_TAB)));
         assertEquals(4, content(offline).getCount());
         assertEquals(3, ads(offline).getAdapter().getCount());
-        assertTrue(TestEnv.waitFor(() -> list(offline, 0).getCount() > 0)); // the cached news come after the tabs tip
-        assertEquals(fresh, title(list(offline, 0), 0));
+        assertEquals(fresh, title(shown(offline, 0), 0));
     }
 
     /** A finger on the home's pull-to-refresh view from y0 to y1 in 10 px steps, then lifted. */
