@@ -4,6 +4,7 @@ import static testsupport.TestEnv.post;
 import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,15 +88,32 @@ public class Sign8SignTest {
     }
 
     private static CalendarCellView today(View v) {
+        return day(v, true);
+    }
+
+    /** The first cell of the shown month that is today, or that is neither today nor signed. */
+    private static CalendarCellView day(View v, boolean today) {
         if (v instanceof CalendarCellView) {
-            for (int s : v.getDrawableState()) if (s == com.library.dh.R.attr.state_today) return (CalendarCellView) v;
+            boolean inMonth = false, isToday = false;
+            for (int s : v.getDrawableState()) {
+                inMonth |= s == com.library.dh.R.attr.state_current_month;
+                isToday |= s == com.library.dh.R.attr.state_today;
+            }
+            return inMonth && isToday == today && (today || !v.isSelected()) ? (CalendarCellView) v : null;
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CalendarCellView c = today(((ViewGroup) v).getChildAt(i));
+                CalendarCellView c = day(((ViewGroup) v).getChildAt(i), today);
                 if (c != null) return c;
             }
         }
         return null;
+    }
+
+    /** The colour a cell draws at its top left corner, inside its background. */
+    private static int corner(View cell) {
+        Bitmap b = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(b));
+        return b.getPixel(1, 1);
     }
 
     @After
@@ -146,6 +167,16 @@ public class Sign8SignTest {
         assertTrue(today(content).isSelected());
         assertEquals("Days in all: 1", text(R.id.tv_total_sign));
         assertEquals("Signed in today (1-day streak)", text(R.id.tv_sign));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signedDayIsDrawnApartFromAnUnsignedDay() throws Exception {
+        cacheUser("13800000003");
+        View content = openSign();
+        content.findViewById(R.id.ll_sign).performClick();
+        assertTrue(TestEnv.waitFor(() -> text(R.id.tv_total_sign).equals("Days in all: 1")));
+        assertNotEquals(corner(day(content, false)), corner(today(content)));
     }
 
     @Test
