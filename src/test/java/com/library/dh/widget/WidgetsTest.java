@@ -2,15 +2,18 @@ package com.library.dh.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.library.dh.widget.indicator.IndicatorLayout;
 import com.library.dh.widget.tabs.TabViewPager;
+import com.library.dh.widget.textview.ScaleTextView;
 import com.library.dh.widget.tabs.TabViewPagerListener;
 import com.library.dh.widget.viewgroup.WrapLayout;
 import com.library.dh.widget.wheelview.OnWheelChangedListener;
@@ -143,6 +147,22 @@ public class WidgetsTest {
 		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	@Test
+	public void scaleTextViewGrowsAndRecoloursWhenChecked() {
+		ScaleTextView tv = new ScaleTextView(activity);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+		tv.setTextColor(Color.BLACK);
+		tv.setCheckedStateColors(android.R.color.holo_red_dark);
+		assertNull(tv.getButtonDrawable());
+
+		tv.setChecked(true);
+		assertEquals(23f, tv.getTextSize(), 0.01f);
+		assertEquals(activity.getResources().getColor(android.R.color.holo_red_dark), tv.getCurrentTextColor());
+		tv.setChecked(false);
+		assertEquals(20f, tv.getTextSize(), 0.01f);
+		assertEquals(Color.BLACK, tv.getCurrentTextColor());
 	}
 
 	@Test

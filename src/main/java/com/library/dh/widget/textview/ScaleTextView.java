@@ -32,7 +32,7 @@ public class ScaleTextView extends RadioButton {
 	
 	private void init(Context context, AttributeSet attrs){
 		
-		setButtonDrawable(getResources().getDrawable(0));
+		setButtonDrawable(null);
 		
 	}
 	
