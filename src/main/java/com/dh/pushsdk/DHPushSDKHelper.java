@@ -41,6 +41,8 @@ public class DHPushSDKHelper {
 	private static final String KEY_RING = "notice_ring";
 	private static final String KEY_SHAKE = "notice_shake";
 	private static final String KEY_DEVICE_ID = "device_id";
+	/** The one notification id of the app's notices. */
+	private static final int NOTICE_ID = 1;
 
 	private static DHPushSDKHelper instance;
 
@@ -139,13 +141,14 @@ public class DHPushSDKHelper {
 	/**
 	 * 显示通知: title, ticker and text of info, with sound and vibration as the ring and shake
 	 * states say (both on until set). The tap starts the notice activity with ACTION_NEW_MESSAGE.
-	 * The push id is the notification's id, so a later notice with the same id replaces it.
+	 * All notices share one notification id, so a later notice replaces the earlier notification
+	 * and its tap, as the app keeps only one notice to open.
 	 */
 	public void setNotice(Context context, AppNoticePushInfo info) {
 		Intent intent = new Intent(ACTION_NEW_MESSAGE);
 		intent.setClassName(context.getPackageName(), noticeActivityClassName);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(context, info.getPushId(), intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, NOTICE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		SharedPreferences sp = prefs(context);
 		int defaults = 0;
 		if (sp.getBoolean(KEY_RING, true)) {
@@ -164,7 +167,7 @@ public class DHPushSDKHelper {
 				.setAutoCancel(true)
 				.build();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(info.getPushId(), notification);
+		nm.notify(NOTICE_ID, notification);
 	}
 
 	/** 设置已读: sends the read ack of a push message on the connection, if there is one. */

@@ -169,7 +169,7 @@ public class PushSdkTest {
         sdk.setNotice(app, info);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(21);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Ticker", n.tickerText.toString());

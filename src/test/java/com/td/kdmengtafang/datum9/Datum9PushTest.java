@@ -27,6 +27,8 @@ import com.td.kdmengtafang.SplashActivity;
 import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 
+import java.util.Objects;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,14 +65,17 @@ public class Datum9PushTest {
         if (service != null) service.destroy();
     }
 
-    private Notification notice(int id) {
+    /** The one notification shown, once it is the notice of this title. */
+    private Notification notice(String title) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(TestEnv.waitFor(() -> shadowOf(nm).getNotification(id) != null));
-        return shadowOf(nm).getNotification(id);
+        assertTrue(TestEnv.waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> Objects.equals(title, n.extras.getString(Notification.EXTRA_TITLE)))));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        return shadowOf(nm).getAllNotifications().get(0);
     }
 
-    private String opens(int id) {
-        return shadowOf(notice(id).contentIntent).getSavedIntent().getComponent().getClassName();
+    private String opens(String title) {
+        return shadowOf(notice(title).contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
     @Test
@@ -92,7 +97,7 @@ public class Datum9PushTest {
         AppNoticePushInfo info = new AppNoticePushInfo();
         info.setPushId(9051);
         sdk.setNotice(app, info);
-        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notice(9051).defaults);
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notice(null).defaults);
     }
 
     @Test
@@ -112,9 +117,8 @@ public class Datum9PushTest {
 
         // no activity runs: the notice opens the splash; the read ack reaches the server
         assertTrue(PushStandIn.send(9041, 1, "{\"title\":\"News\",\"content\":\"Read it\"}", "http://news.example/9041") > 0);
-        assertEquals(SplashActivity.class.getName(), opens(9041));
-        assertEquals("News", notice(9041).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Read it", notice(9041).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(SplashActivity.class.getName(), opens("News"));
+        assertEquals("Read it", notice("News").extras.getString(Notification.EXTRA_TEXT));
         assertTrue(TestEnv.waitFor(() -> {
             for (int[] ack : PushStandIn.readAcks()) if (ack[0] == 1 && ack[1] == 9041) return true;
             return false;
@@ -126,16 +130,18 @@ public class Datum9PushTest {
         assertEquals("http://news.example/9041", ((WebInfoVo) page.getParcelableExtra("webinfo")).getLink());
         assertNull(app.popNoticePushInfo());
 
-        // the app runs: a notice with a URL opens its web page, one without opens the main screen
+        // the app runs: a notice with a URL opens its web page, one without opens the main screen;
+        // a later notice replaces the earlier notification, which opens the later page
         PushStandIn.send(9042, 1, "{\"title\":\"Web\"}", "http://news.example/9042");
-        assertEquals(WebViewActivity.class.getName(), opens(9042));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(notice(9042).contentIntent).getSavedIntent()).setup().get();
-        assertEquals("http://news.example/9042", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(WebViewActivity.class.getName(), opens("Web"));
+        PushStandIn.send(9045, 1, "{\"title\":\"Web 2\"}", "http://news.example/9045");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(notice("Web 2").contentIntent).getSavedIntent()).setup().get();
+        assertEquals("http://news.example/9045", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         PushStandIn.send(9043, 1, "{\"title\":\"Plain\"}", "");
-        assertEquals(MainActivity.class.getName(), opens(9043));
+        assertEquals(MainActivity.class.getName(), opens("Plain"));
         // mode 2: the main screen's resume shows the update dialog
         PushStandIn.send(9044, 2, "{\"title\":\"Update\",\"content\":\"New version\"}", "http://app.game.example/KDMTF/app-2.apk");
-        assertEquals(MainActivity.class.getName(), opens(9044));
+        assertEquals(MainActivity.class.getName(), opens("Update"));
         main.pause().resume();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app.getString(R.string.string_setting_lab_update), dialog.getTitle().toString());

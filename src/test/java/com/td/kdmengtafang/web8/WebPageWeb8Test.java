@@ -140,8 +140,8 @@ public class WebPageWeb8Test {
         app.sendBroadcast(new Intent("dianhun.action.app.push.message").putExtra("APP_DH_PUSH_MESSAGE", m),
                 app.getPackageName() + ".dianhuan.permission.push.message.receive");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(TestEnv.waitFor(() -> shadowOf(nm).getNotification(801) != null));
-        Notification n = shadowOf(nm).getNotification(801);
+        assertTrue(TestEnv.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
         WebViewActivity page = build(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals("Notice 801", title(page));
         assertEquals("http://app.game.example/notice/801", web(page).getLastLoadedUrl());
