@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own API server (the base URL http://app.game.example/KDMTF/ of NetRequest
- * and the splash image http://app.example/KDMTF/getHomeImage.do) and the game site's sign-in page
+ * and the splash image http://app.example/KDMTF/getHomeImage.do), the offered update package
+ * (/KDMTF/update-N.apk, a made-up body) and the game site's sign-in page
  * /act/bd_login/applogin.html (GET: a form; POST username: signs that name in on the page, one uid per
  * name, and answers a script calling HostApp.bdLogin(uid, username)). checkToken accepts a token the
  * login stand-in issued, or no token for a uid and username signed in on the page. Runs are pointed
@@ -237,6 +238,9 @@ public final class ApiStandIn {
                     a = text(500, "stand-in set to fail");
                 } else if (PAGE.equals(name)) {
                     a = loginPage("POST".equals(ex.getRequestMethod()) ? p.get("username") : null);
+                } else if (updateFile().equals(name) && "GET".equals(ex.getRequestMethod())) {
+                    a = new Answer(200, "application/vnd.android.package-archive",
+                            ("made-up update package, version " + latestVersion).getBytes(StandardCharsets.UTF_8));
                 } else if (!GETS.contains(name) && !POSTS.contains(name)) {
                     a = text(404, "no such endpoint: " + name);
                 } else if (GETS.contains(name) != "GET".equals(ex.getRequestMethod())) {
@@ -523,10 +527,15 @@ public final class ApiStandIn {
         if (code < latestVersion) {
             put(o, "version", latestVersion);
             put(o, "des", String.format(seed.optString("updateDes"), latestVersion));
-            put(o, "link", BASE + "download.do?version=" + latestVersion);
+            put(o, "link", BASE + updateFile());
             put(o, "force", forceUpdate);
         }
         return json(o);
+    }
+
+    /** The offered version's update package, served under /KDMTF/. */
+    private static String updateFile() {
+        return "update-" + latestVersion + ".apk";
     }
 
     private static Answer newsPage(String id) {

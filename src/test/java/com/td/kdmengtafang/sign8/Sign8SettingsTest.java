@@ -108,7 +108,7 @@ public class Sign8SettingsTest {
     }
 
     @Test
-    public void checkUpdateTellsNewestOrOffersTheDownload() {
+    public void checkUpdateTellsNewestOrOffersTheDownload() throws Exception {
         openSettings();
         click(main, R.id.ll_check_update);
         assertTrue(TestEnv.waitFor(() -> "This is the newest version".equals(ShadowToast.getTextOfLatestToast())));
@@ -121,8 +121,11 @@ public class Sign8SettingsTest {
         TestEnv.waitFor(() -> true);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("http://app.game.example/KDMTF/download.do?version=2",
-                shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        android.net.Uri link = shadowOf(shadowOf(dm).getRequest(0)).getUri();
+        assertEquals("http://app.game.example/KDMTF/update-2.apk", link.toString());
+        assertEquals("update-2.apk", shadowOf(shadowOf(dm).getRequest(0)).getDestination().getLastPathSegment());
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(link.toString()).openConnection();
+        assertEquals("application/vnd.android.package-archive", get.getContentType());
 
         ShadowAlertDialog.reset();
         click(main, R.id.ll_check_update);
