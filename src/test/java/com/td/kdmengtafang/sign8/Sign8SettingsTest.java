@@ -33,6 +33,8 @@ import com.td.kdmengtafang.SplashActivity;
 import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiStandIn;
@@ -121,11 +124,11 @@ public class Sign8SettingsTest {
         TestEnv.waitFor(() -> true);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        android.net.Uri link = shadowOf(shadowOf(dm).getRequest(0)).getUri();
-        assertEquals("http://app.game.example/KDMTF/update-2.apk", link.toString());
-        assertEquals("update-2.apk", shadowOf(shadowOf(dm).getRequest(0)).getDestination().getLastPathSegment());
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(link.toString()).openConnection();
-        assertEquals("application/vnd.android.package-archive", get.getContentType());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+        assertEquals("http://app.game.example/KDMTF/update-2.apk", request.getUri().toString());
+        assertEquals("update-2.apk", request.getDestination().getLastPathSegment());
+        assertEquals("application/vnd.android.package-archive",
+                new URL(request.getUri().toString()).openConnection().getContentType());
 
         ShadowAlertDialog.reset();
         click(main, R.id.ll_check_update);
