@@ -114,6 +114,7 @@ public class BindActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(null, e.getMessage());
 					}
 				}
 
@@ -169,6 +170,7 @@ public class BindActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(null, e.getMessage());
 					}
 				}
 
@@ -202,23 +204,33 @@ public class BindActivity extends BaseActivity {
 		@Override
 		public void run() {
 			--countDown;
-			// The text is built on the timer thread; only setText is posted to the UI thread.
+			// The text is built on the timer thread; the views are changed on the UI thread.
 			final String text = countDown==0?getString(R.string.string_bind_get_vercode):getString(R.string.string_bind_get_vercode_countdown,countDown);
+			final boolean done = countDown==0;
 			BindActivity.this.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					mGetVerCodeBtn.setText(text);
+					if(done){
+						mGetVerCodeBtn.setEnabled(true);
+						//重新让电话号码变成可编辑的
+						mPhoneEdt.setKeyListener(mPhoneEdtListener);
+					}
 				}
 			});
 			
-			if(countDown==0){
-				mGetVerCodeBtn.setEnabled(true);
-				//重新让电话号码变成可编辑的
-				mPhoneEdt.setKeyListener(mPhoneEdtListener);
+			if(done){
 				cancel();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Stops a running countdown with its timer thread.
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

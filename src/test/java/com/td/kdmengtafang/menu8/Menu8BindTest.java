@@ -11,6 +11,10 @@ import com.td.kdmengtafang.BindActivity;
 import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.utils.Constants;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +72,22 @@ public class Menu8BindTest {
 		assertTrue(TestEnv.waitFor(a::isFinishing));
 		assertEquals("13800138000", DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo").getString("phone"));
 		assertEquals("Phone bound", ShadowToast.getTextOfLatestToast());
+
+		// the countdown, its ticks 1 ms apart, ends with the button and the phone field usable again
+		BindActivity b = Robolectric.buildActivity(BindActivity.class).setup().get();
+		Field timer = BindActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		timer.set(b, new Timer() {
+			@Override
+			public void schedule(TimerTask task, long delay, long period) {
+				super.schedule(task, delay, 1);
+			}
+		});
+		EditText phone2 = b.findViewById(R.id.edt_phone);
+		TextView get2 = b.findViewById(R.id.btn_get_vercode);
+		phone2.setText("13800138001");
+		get2.performClick();
+		assertTrue(TestEnv.waitFor(() -> get2.isEnabled() && phone2.getKeyListener() != null));
+		assertEquals(b.getString(R.string.string_bind_get_vercode), get2.getText().toString());
 	}
 }
