@@ -25,10 +25,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,6 +76,9 @@ public final class ApiStandIn {
     private static final Map<String, String> verCodes = new HashMap<String, String>();
     private static final List<String[]> feedbacks = new ArrayList<String[]>();
     private static final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
+    private static final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
+    /** Users with no role in any area. */
+    private static final Set<String> roleless = new HashSet<String>();
     private static final Random random = new Random();
     private static int latestVersion;
     private static boolean forceUpdate;
@@ -130,6 +135,8 @@ public final class ApiStandIn {
             verCodes.clear();
             feedbacks.clear();
             lastParams.clear();
+            requestCounts.clear();
+            roleless.clear();
             news.clear();
             latestVersion = seed.optInt("latestVersion", 1);
             forceUpdate = false;
@@ -199,6 +206,21 @@ public final class ApiStandIn {
         }
     }
 
+    /** How many requests an endpoint (e.g. "getRoleInfo.json") has had since the last reset. */
+    public static int requests(String endpoint) {
+        synchronized (LOCK) {
+            Integer n = requestCounts.get(endpoint);
+            return n == null ? 0 : n;
+        }
+    }
+
+    /** The user has no role in any area, as an account that never played. */
+    public static void withoutRoles(String uid) {
+        synchronized (LOCK) {
+            roleless.add(uid);
+        }
+    }
+
     /** Publishes a news item of today under a news type; returns its id. */
     public static String addNews(String identifier, String title, String content) {
         synchronized (LOCK) {
@@ -234,6 +256,7 @@ public final class ApiStandIn {
             }
             synchronized (LOCK) {
                 lastParams.put(name, p);
+                requestCounts.put(name, requests(name) + 1);
                 if (failing) {
                     a = text(500, "stand-in set to fail");
                 } else if (PAGE.equals(name)) {
@@ -428,7 +451,7 @@ public final class ApiStandIn {
             JSONObject area = new JSONObject();
             put(area, "areaId", areaId);
             put(area, "areaName", areaName);
-            if (i == 0 || Math.floorMod(h + i, 3) != 0) { // the user has a role in this area
+            if (!roleless.contains(uid) && (i == 0 || Math.floorMod(h + i, 3) != 0)) { // the user has a role in this area
                 String gameId = (10000 + Math.floorMod(h, 90000)) + areaId;
                 roles.put(gameId, new String[] {uid, areaId});
                 int level = 1 + Math.floorMod(h * 31 + i * 7, 60);

@@ -185,6 +185,7 @@ public class SignFragment extends BaseV4Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             }
                         }
 
@@ -260,12 +261,15 @@ public class SignFragment extends BaseV4Fragment {
         // cancel() finds this PendingIntent.
         PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
         Calendar calendar = Calendar.getInstance();
-        // Only the time of day is replaced, so the date stays today. AlarmManager fires at once
-        // when the trigger time has already passed, e.g. choosing 08:30 at 09:00.
+        // Only the time of day is replaced, so the date stays today; a time already passed today,
+        // e.g. choosing 08:30 at 09:00, is set for tomorrow.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
         AlarmManager manager = (AlarmManager) getActivity().getSystemService(Service.ALARM_SERVICE);
         // set() schedules a single alarm. No repeat is registered here.
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -314,9 +318,11 @@ public class SignFragment extends BaseV4Fragment {
                                     break;
                                 }
                             }
-                            // Runs again now that cache_key_roleinfo may be set, taking the
-                            // sign-info branch.
-                            initSign();
+                            // Runs again only when cache_key_roleinfo is now set, taking the
+                            // sign-info branch. Without a role, a sign tap tells the user so.
+                            if (DBCache.getInstanse().getJsonObjectCache("cache_key_roleinfo") != null) {
+                                initSign();
+                            }
                         } else {
                             SimpleHUD.showErrorMessage(getActivity(), result.optString("msg"));
                         }

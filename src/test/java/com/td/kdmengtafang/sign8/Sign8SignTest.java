@@ -31,6 +31,7 @@ import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 import com.td.kdmengtafang.receiver.AlarmReceiver;
+import com.td.kdmengtafang.utils.Constants;
 
 import java.util.Calendar;
 
@@ -133,6 +134,17 @@ public class Sign8SignTest {
     }
 
     @Test
+    public void userWithoutARoleIsAskedOnceAndToldOnSign() throws Exception {
+        ApiStandIn.withoutRoles(cacheUser("13800000004").getString("uid"));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_primary).findViewById(R.id.ll_sign).performClick();
+        TestEnv.settle();
+        assertEquals(1, ApiStandIn.requests("getRoleInfo.json"));
+        main.findViewById(R.id.content).findViewById(R.id.ll_sign).performClick();
+        assertEquals(Constants.TIP_NOT_FOUND_ROLEINFO, hud());
+    }
+
+    @Test
     public void boundUserSignsOnceADayAndSeesTheAward() throws Exception {
         cacheUser("13800000001");
         View other = openSign(); // a second screen, opened before the sign
@@ -188,19 +200,21 @@ public class Sign8SignTest {
         content.findViewById(R.id.btn_clock).performClick();
         Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
         TimePicker tp = (TimePicker) shadowOf((android.app.AlertDialog) picker).getView();
-        tp.setCurrentHour(21);
-        tp.setCurrentMinute(5);
-        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestEnv.waitFor(() -> true);
+        // a minute ago: already passed today, so set for tomorrow
         Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 21);
-        at.set(Calendar.MINUTE, 5);
+        at.add(Calendar.MINUTE, -1);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
+        int hour = at.get(Calendar.HOUR_OF_DAY), minute = at.get(Calendar.MINUTE);
+        tp.setCurrentHour(hour);
+        tp.setCurrentMinute(minute);
+        ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> true);
+        at.add(Calendar.DATE, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals("Reminder at 21:05", text(R.id.btn_clock));
+        assertEquals(String.format("Reminder at %02d:%02d", hour, minute), text(R.id.btn_clock));
 
         // the alarm fires: the reminder is posted and the next day scheduled
         long before = System.currentTimeMillis();
@@ -216,7 +230,7 @@ public class Sign8SignTest {
         content.findViewById(R.id.btn_clock).performClick();
         picker = ShadowAlertDialog.getLatestAlertDialog();
         tp = (TimePicker) shadowOf((android.app.AlertDialog) picker).getView();
-        assertEquals(21, (int) tp.getCurrentHour());
+        assertEquals(hour, (int) tp.getCurrentHour());
         ((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         TestEnv.waitFor(() -> true);
         assertNull(alarms.getNextScheduledAlarm());
