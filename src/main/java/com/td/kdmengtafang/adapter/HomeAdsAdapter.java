@@ -75,8 +75,8 @@ public class HomeAdsAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A view removed in destroyItem is reused only for the same position. Its image is rebound
-		// on every call.
+		// A view removed in destroyItem is reused only for the same position. Its image and its
+		// click, which posts the current item, are rebound on every call.
 		ImageView view = mScrap.get(position);
 		final HomeAdsVo vo = list.get(position);
 
@@ -84,14 +84,14 @@ public class HomeAdsAdapter extends PagerAdapter {
 			view = new ImageView(context);
 			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
-			view.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					bus.post(vo);
-				}
-			});
 		}
+		view.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				bus.post(vo);
+			}
+		});
 		bitmap.display(view, vo.getImageUrl());
 		container.addView(view);
 		return view;

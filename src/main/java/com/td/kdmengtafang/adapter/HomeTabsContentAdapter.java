@@ -70,6 +70,14 @@ public class HomeTabsContentAdapter extends PagerAdapter {
 		return view == object;
 	}
 
+	/**
+	 * A page whose ListView initTabs dropped is removed, so the pager shows the new one.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return mLvArr.indexOfValue((ListView) object) < 0 ? POSITION_NONE : POSITION_UNCHANGED;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ListView mLv = mLvArr.get(position);

@@ -84,10 +84,10 @@ public class HomeTabsListAdapter extends BaseAdapter {
 	/**
 	 * The cache key comes from the first item's identifier, so every item in arr is taken to
 	 * belong to one tab. list must already be non-null, i.e. loaded with data. The cache and the
-	 * list grow by the same items in the same order.
+	 * list grow by the same items in the same order; an empty page (the end) adds nothing.
 	 */
 	public void appendItems(JSONArray arr) {
-		if (arr == null) return;
+		if (arr == null || arr.length() == 0) return;
 		HomeListItemVo firstItem = new HomeListItemVo();
 		JsonUtils.parseJson(firstItem, arr.optJSONObject(0));
 		String key = "cache_key_news_"+firstItem.getIdentifier();

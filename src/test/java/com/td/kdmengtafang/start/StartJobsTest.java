@@ -2,6 +2,7 @@ package com.td.kdmengtafang.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.td.kdmengtafang.MainActivity;
 import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.SplashActivity;
 import com.td.kdmengtafang.WebViewActivity;
+import com.td.kdmengtafang.adapter.HomeAdsAdapter;
 import com.td.kdmengtafang.adapter.HomeTabsContentAdapter;
 import com.td.kdmengtafang.entity.HomeListItemVo;
 import com.td.kdmengtafang.entity.WebInfoVo;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +196,15 @@ public class StartJobsTest {
         assertTrue(TestEnv.waitFor(() -> list(main, 1).getCount() == 2));
         assertEquals("notice", ((HomeListItemVo) list(main, 1).getAdapter().getItem(1)).getIdentifier());
 
+        // with no news types cached a pull asks for them again; the pager then shows the new lists
+        DBCache.getInstanse().saveOrUpdateCache("cache_key_newstype", null);
+        ListView before = shown(main, 0);
+        drag(main, 100, 300);
+        assertTrue(TestEnv.waitFor(() -> list(main, 0) != before));
+        run(100);
+        assertSame(list(main, 0), shown(main, 0));
+        assertEquals(fresh, title(shown(main, 0), 0));
+
         ApiStandIn.setFailing(true);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> huds().contains(Constants.TIP_NET_ERROR_HOME_TAB)));
@@ -239,12 +251,25 @@ public class StartJobsTest {
         assertEquals(title(news, 1), info.getTitle());
         assertEquals(((HomeListItemVo) news.getAdapter().getItem(1)).getLink(), info.getLink());
 
-        ads(main).getChildAt(0).performClick();
+        View firstAd = ads(main).getChildAt(0);
+        firstAd.performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         info = web.getParcelableExtra("webinfo");
         assertEquals("Dragon hunt", info.getTitle()); // the first ad of the stand-in
         assertTrue(info.getLink().endsWith("news.do?id=302"));
+
+        // the ads reloaded in the reverse order: the first page, built before, opens its new ad
+        JSONArray cached = DBCache.getInstanse().getJsonArrayCache("cache_key_ads");
+        JSONArray reversed = new JSONArray();
+        for (int i = cached.length() - 1; i >= 0; i--) reversed.put(cached.opt(i));
+        ads(main).setCurrentItem(2, false);
+        DBCache.getInstanse().saveOrUpdateCache("cache_key_ads", reversed.toString());
+        ((HomeAdsAdapter) ads(main).getAdapter()).initAdsList();
+        ads(main).setCurrentItem(0, false);
+        firstAd.performClick();
+        info = shadowOf(main).getNextStartedActivity().getParcelableExtra("webinfo");
+        assertEquals(reversed.optJSONObject(0).optString("title"), info.getTitle());
     }
 
     @Test
