@@ -23,6 +23,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.pushsdk.DHPushSDKHelper;
 import com.dh.pushsdk.entities.AppNoticePushInfo;
 import com.google.common.base.Optional;
+import com.google.common.io.Closeables;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -347,9 +348,10 @@ public class KDMTFApplication extends BaseApplication {
 				if(op.isPresent()){
 					File file = new File(op.get());
 					AssetManager manager = getAssets();
+					ZipInputStream zin = null;
 					
 					try {
-						ZipInputStream zin = new ZipInputStream(manager.open(TDDATA_ZIP));
+						zin = new ZipInputStream(manager.open(TDDATA_ZIP));
 						ZipEntry entry;
 						while((entry = zin.getNextEntry())!=null){
 							File file2 = new File(file,entry.getName());
@@ -374,6 +376,9 @@ public class KDMTFApplication extends BaseApplication {
 					} catch (IOException e) {
 						op = Optional.absent();
 						e.printStackTrace();
+					} finally {
+						// also closes the asset stream
+						Closeables.closeQuietly(zin);
 					}
 				}
 				return op;
@@ -461,7 +466,7 @@ public class KDMTFApplication extends BaseApplication {
 					map.get(item.getIcon()).addItem(item);
 				}
 			}
-			this.corps = corps;
+			this.corps = new ArrayList<FyWarListItemVo>(map.values());
 			
 			return true;
 		}

@@ -221,9 +221,11 @@ public class PersonInfoActivity extends BaseActivity {
 							final JSONObject json = new JSONObject(responseInfo.result);
 							SimpleHUD.showInfoMessage(PersonInfoActivity.this, json.optString("msg"));
 							final JSONObject result = json.optJSONObject("result");
-							// 更新缓存
-							DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", result.toString());
-							FileUtils.getInstance().clearCache(bitmap, result.optString("icon"));
+							// 更新缓存 (an answer without a result, e.g. a refused save, changes nothing)
+							if (result != null) {
+								DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", result.toString());
+								FileUtils.getInstance().clearCache(bitmap, result.optString("icon"));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -313,6 +315,8 @@ public class PersonInfoActivity extends BaseActivity {
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_personal_icon_choose);
 		final View mCaptureTv = window.findViewById(R.id.tv_capture);
+		// Without a file for the photo the camera is not offered.
+		mCaptureTv.setVisibility(iconFile == null ? View.GONE : View.VISIBLE);
 		mCaptureTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

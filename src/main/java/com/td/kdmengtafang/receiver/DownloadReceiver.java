@@ -1,6 +1,7 @@
 package com.td.kdmengtafang.receiver;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 			Cursor c = downloadManager.query(query);
 			if (c.moveToFirst()) {
 				int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+				// A download with no local file has nothing to open.
+				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)
+						&& c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
 					// 获取文件类型
 					String filename = c
 							.getString(c
@@ -41,7 +44,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 				    apkInstallIntent.setAction(Intent.ACTION_VIEW);   
 				    apkInstallIntent.setDataAndType(downloadFileUri, filename);   
 				    apkInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-				    context.startActivity(apkInstallIntent);
+				    try {
+				    	context.startActivity(apkInstallIntent);
+				    } catch (ActivityNotFoundException e) {
+				    	// 没有能打开该类型文件的应用
+				    	e.printStackTrace();
+				    }
 				}
 			}
 			c.close();

@@ -129,9 +129,10 @@ public class Datum9DatumTest {
         a.onBackPressed();
         assertEquals("", text(R.id.tv_title));
 
-        // corps: the detail shows its upgrades; a tap on one opens that corps, back returns
+        // corps: one entry per corps line (upgrades share its icon); the detail shows its upgrades,
+        // a tap on one opens that corps, back returns
         v(R.id.ll_corps).performClick();
-        assertEquals(7, grid().getChildCount());
+        assertEquals(4, grid().getChildCount());
         grid().getChildAt(0).performClick();
         assertEquals("Spearman[Shu] 220", text(R.id.tv_name) + " " + text(R.id.tv_hp));
         ViewGroup upgrades = (ViewGroup) v(R.id.wrap_upgrade);
@@ -141,7 +142,7 @@ public class Datum9DatumTest {
         a.onBackPressed();
         assertEquals("Spearman[Shu] 220", text(R.id.tv_name) + " " + text(R.id.tv_hp));
         a.onBackPressed();
-        grid().getChildAt(6).performClick();
+        grid().getChildAt(3).performClick();
         assertEquals("Shaman[Wu]", text(R.id.tv_name));
         assertEquals(View.GONE, v(R.id.ll_upgrade).getVisibility());
     }

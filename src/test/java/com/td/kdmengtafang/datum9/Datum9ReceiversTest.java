@@ -68,5 +68,8 @@ public class Datum9ReceiversTest {
         assertEquals("app-2.apk", install.getData().getLastPathSegment());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(complete("app-3.apk", DownloadManager.STATUS_FAILED));
+        // no app to open it: nothing is started, and the receiver does not crash
+        shadowOf(app).checkActivities(true);
+        assertNull(complete("app-4.apk", DownloadManager.STATUS_SUCCESSFUL));
     }
 }

@@ -103,5 +103,11 @@ public class Menu8PersonInfoTest {
 		assertEquals("new words", saved.getString("signature"));
 		assertEquals("0", saved.getString("sex"));
 		assertTrue(saved.getString("icon").contains("userIcon.do?uid=" + user.getString("uid")));
+
+		// a save the server refuses (it no longer knows the user): its message, the cache kept
+		ApiStandIn.reset();
+		a.findViewById(R.id.tv_right).performClick();
+		assertTrue(TestEnv.waitFor(() -> "Unknown user, please log in again".equals(hud())));
+		assertEquals("new words", cache.getJsonObjectCache("cache_key_userinfo").getString("signature"));
 	}
 }
