@@ -160,6 +160,7 @@ public class DHLoginSDKHelperTest {
 		prefs.putString2("dh_token", "saved");
 		sdk.OpenLogin(activity, listener);
 		assertEquals(-1004, next());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the saved token could not be checked
 
 		sdk.Logout(activity, null);
 		sdk.OpenLogin(activity, listener);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -339,6 +340,10 @@ public final class LoginDialog2 extends Dialog {
 			super.OnFailure(errorNo, strMsg);
 			Message msg = uiHandler.obtainMessage(MSG_FAILURE,-1004, 0,"errNo -->> " + errorNo + "    strMsg-->> " + strMsg);
 			uiHandler.sendMessage(msg);
+			
+			if (fromHistory) {
+				showDialog();
+			}
 		}
 	}
 
@@ -474,11 +479,11 @@ public final class LoginDialog2 extends Dialog {
 			if (entity.getResultCode() == 1) {
 				String newUrl = entity.getLoginUrl() + "?token=" + entity.getToken();
 				if (!TextUtils.isEmpty(username)) {
-					newUrl += "&username=" + username;
+					newUrl += "&username=" + Uri.encode(username);
 				} else {
 					username = SdkPreferences.getInstance(activity).getString2("dh_username");
 					if (!TextUtils.isEmpty(username)) {
-						newUrl += "&username=" + username;
+						newUrl += "&username=" + Uri.encode(username);
 					}
 				}
 				try {
