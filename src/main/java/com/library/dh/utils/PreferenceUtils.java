@@ -39,7 +39,7 @@ public class PreferenceUtils {
 
     /**
      * A missing boolean reads as false and a missing string as null, and an unlisted class returns
-     * null. For Double the returned value is still a Float.
+     * null. A Double is read from the stored float and returned as a Double.
      */
     public static <T> T readValue(Context context, String key,
                                   Class<T> cls) {
@@ -57,6 +57,9 @@ public class PreferenceUtils {
         } else if (cls == Float.class || cls == Double.class
                 || cls == float.class || cls == double.class) {
             value = sp.getFloat(key, INVALID);
+            if (cls == Double.class || cls == double.class) {
+                value = ((Float) value).doubleValue();
+            }
         }
         return (T) value;
     }

@@ -75,6 +75,7 @@ public class UtilsTest {
 		assertEquals(Integer.valueOf(7), PreferenceUtils.readValue(ctx, "i", int.class));
 		assertEquals(Long.valueOf(1L << 40), PreferenceUtils.readValue(ctx, "l", Long.class));
 		assertEquals(2.5f, PreferenceUtils.readValue(ctx, "d", Float.class), 0f);
+		assertEquals(Double.valueOf(2.5), PreferenceUtils.readValue(ctx, "d", Double.class));
 		// missing keys and unsupported types
 		assertFalse(PreferenceUtils.readValue(ctx, "none", Boolean.class));
 		assertNull(PreferenceUtils.readValue(ctx, "none", String.class));

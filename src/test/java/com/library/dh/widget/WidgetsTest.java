@@ -2,12 +2,14 @@ package com.library.dh.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,8 @@ public class WidgetsTest {
 
 	private Activity activity;
 	private final List<String> events = new ArrayList<String>();
+	/** How many of their views the adapters from views() offer. */
+	private int offered = Integer.MAX_VALUE;
 
 	@Before
 	public void setUp() {
@@ -60,7 +66,7 @@ public class WidgetsTest {
 	/** Text views of the given widths, 40 px high. */
 	private BaseAdapter views(final int... widths) {
 		return new BaseAdapter() {
-			public int getCount() { return widths.length; }
+			public int getCount() { return Math.min(widths.length, offered); }
 			public Object getItem(int i) { return i; }
 			public long getItemId(int i) { return i; }
 			public View getView(int i, View convert, ViewGroup parent) {
@@ -101,12 +107,23 @@ public class WidgetsTest {
 		assertEquals(120, wrap.getHeight());
 		wrap.getChildAt(2).performClick();
 		assertEquals("[click 2]", events.toString());
+
+		// padded: the layout keeps the width offered; a first child wider than a row has its own
+		WrapLayout padded = new WrapLayout(activity);
+		padded.setPadding(10, 0, 10, 0);
+		padded.setAdapter(views(300, 50));
+		show(padded, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+		assertEquals(300, padded.getWidth());
+		assertEquals(0, padded.getChildAt(0).getTop());
+		assertEquals(10, padded.getChildAt(1).getLeft());
+		assertEquals(40, padded.getChildAt(1).getTop());
 	}
 
 	@Test
 	public void tabViewPagerKeepsTabAndPageInStep() {
 		TabViewPager tvp = new TabViewPager(activity);
-		tvp.setTabAdapter(views(60, 60, 60));
+		BaseAdapter three = views(60, 60, 60);
+		tvp.setTabAdapter(three);
 		tvp.setContentAdapter(pages(3));
 		tvp.setOnTabViewPagerListener(new TabViewPagerListener() {
 			public void onTabItemSelected(int index) { events.add("tab " + index); }
@@ -123,6 +140,15 @@ public class WidgetsTest {
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(2).isSelected());
 		assertEquals("[tab 2, tab 1]", events.toString());
+
+		// a change to fewer tabs leaves none stale; a new adapter builds its own tabs
+		offered = 2;
+		three.notifyDataSetChanged();
+		assertEquals(2, tabs.getChildCount());
+		View oldTab = tabs.getChildAt(0);
+		tvp.setTabAdapter(views(80, 80));
+		assertEquals(2, tabs.getChildCount());
+		assertNotSame(oldTab, tabs.getChildAt(0));
 	}
 
 	@Test
@@ -137,9 +163,22 @@ public class WidgetsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(page, pager.getCurrentItem());
 		}
+		// set again, the duration replaces the running loop: one page an interval
+		indicator.setDuration(1000);
+		indicator.setDuration(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(2, pager.getCurrentItem());
 		indicator.setDuration(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getCurrentItem());
+
+		// without auto scroll the dots are drawn from the start, one a page
+		IndicatorLayout still = new IndicatorLayout(activity);
+		still.setAdapter(pages(4));
+		show(still, 320, 180);
+		Canvas canvas = new Canvas();
+		still.getChildAt(1).draw(canvas);
+		assertEquals(4, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getCirclePaintHistoryCount());
 	}
 
 	private static void touch(View v, int action, float y) {
@@ -163,6 +202,13 @@ public class WidgetsTest {
 		tv.setChecked(false);
 		assertEquals(20f, tv.getTextSize(), 0.01f);
 		assertEquals(Color.BLACK, tv.getCurrentTextColor());
+
+		// declared checked: unchecked it goes back to the declared size
+		ScaleTextView declared = new ScaleTextView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.textSize, "20px").addAttribute(android.R.attr.checked, "true").build());
+		assertEquals(23f, declared.getTextSize(), 0.01f);
+		declared.setChecked(false);
+		assertEquals(20f, declared.getTextSize(), 0.01f);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class CalendarGridView extends ViewGroup implements View.OnClickListener 
 	private boolean autoPage = false;
 
 	public CalendarGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -481,8 +481,9 @@ public class CalendarGridView extends ViewGroup implements View.OnClickListener 
 					calendar.setTime(date);
 					Optional<CalendarCellVo[][]> months = getMonthArr(calendar);
 					if (months.isPresent()) {
-						// Row and column come from the day offset to the first of the month. For
-						// example, an offset of 9 maps to row 1, column 2.
+						// Row and column come from the day offset to the grid's first day (the week's
+						// first day on or before the 1st). For example, an offset of 9 maps to row 1,
+						// column 2.
 						Calendar firstDayOfMonth = DateUtils.getInstanse().getFirstDayOfMonth(calendar);
 						Optional<Integer> offset = DateUtils.getInstanse().betweenDate(firstDayOfMonth, calendar, Calendar.DAY_OF_YEAR);
 						if (offset.isPresent()) {

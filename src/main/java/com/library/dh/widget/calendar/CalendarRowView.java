@@ -64,7 +64,7 @@ public class CalendarRowView extends ViewGroup {
 			oldHeight = measuredHeight;
 
 			// Body cells are square, while header cells may be shorter than cellSize.
-			cellSize = measuredWidth / 7;
+			cellSize = (measuredWidth - getPaddingLeft() - getPaddingRight()) / 7;
 			int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
 			int childHeightMeasureSpec = childWidthMeasureSpec;
 			if (isHeader) {
@@ -80,7 +80,6 @@ public class CalendarRowView extends ViewGroup {
 				}
 			}
 
-			measuredWidth += getPaddingLeft() + getPaddingRight();
 			measuredHeight = maxHeight + getPaddingTop() + getPaddingBottom();
 
 			setMeasuredDimension(measuredWidth, measuredHeight);
@@ -97,10 +96,10 @@ public class CalendarRowView extends ViewGroup {
 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			// Cells are placed at multiples of cellSize, ignoring padding. For example, a cellSize
-			// of 102 puts cell 3 at 306 to 408.
-			int leftCord = i * cellSize;
-			int rightCord = (i + 1) * cellSize;
+			// Cells are placed at multiples of cellSize after the left padding. For example, a
+			// cellSize of 102 and no padding puts cell 3 at 306 to 408.
+			int leftCord = getPaddingLeft() + i * cellSize;
+			int rightCord = leftCord + cellSize;
 			child.layout(leftCord, 0, rightCord, offsetHeight);
 		}
 	}

@@ -29,8 +29,9 @@ public class CalendarView extends LinearLayout {
 	private void init(AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
 
-		// The weekday header row sits above the grid and receives the same attrs.
-		header = new CalendarRowView(getContext(), attrs, true);
+		// The weekday header row sits above the grid. Neither takes this view's id, padding or
+		// background; the grid reads only its divider colour from the attrs.
+		header = new CalendarRowView(getContext(), null, true);
 		addView(header);
 
 		grid = new CalendarGridView(getContext(), attrs);

@@ -65,6 +65,8 @@ public class FilletImageButton extends ImageButton {
         } else {
             oldWidth = width;
             oldHeight = height;
+            // The shader's bitmap is rebuilt at the new size.
+            mDrawable = null;
             size.setWidth(width);
             size.setHeight(height);
             brokeRectF.right = width;

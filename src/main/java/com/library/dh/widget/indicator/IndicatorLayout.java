@@ -140,6 +140,7 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
                 }
             };
             pageAdapter.registerDataSetObserver(mDataSetObserver);
+            setSelectPointIndex(0);
         }
     }
 
@@ -148,10 +149,11 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
      */
     public void setDuration(long duration) {
         // A duration of 0 or less clears the option. An already posted run then finds it empty and
-        // does not repost.
+        // does not repost; a new duration replaces the one scheduled.
         Long tmpDuration = duration <= 0 ? null : duration;
         option = Optional.fromNullable(tmpDuration);
         if (option.isPresent()) {
+            removeCallbacks(this);
             postDelayed(this, option.get());
         }
     }

@@ -42,9 +42,10 @@ public class IndicatorPointers extends View {
         int midIndex = pointSize >> 1;
         for (int i = 0; i < pointSize; i++) {
             // The factor is 1 for an even count and 0 for an odd count, so only even counts are
-            // shifted, by 3 radii. With radius 5 and 3 dots the centres are at x-25, x and x+25.
+            // shifted, by half the 5-radii spacing. With radius 5 and 3 dots the centres are at
+            // x-25, x and x+25; with 2 dots at x-13 and x+12.
             int temX = Math.abs(pointSize % 2 - 1)
-                    * ((pointWidth >> 1) + pointRadius);
+                    * ((pointWidth >> 1) + (pointRadius >> 1));
             temX += (i - midIndex) * (pointRadius + pointWidth);
             temX += x;
             paint.setColor(i == selectIndex ? selectColor : defaultColor);

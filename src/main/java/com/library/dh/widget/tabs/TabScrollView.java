@@ -90,11 +90,15 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         }
         mAdapter = adapter;
         container.removeAllViews();
+        // Views built by an earlier adapter are not handed to this one.
+        mScrapView.clear();
         smoothScrollTo(0, 0);
         if (mAdapter != null) {
             mDataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
+                    // Rebuilt from the adapter, so no stale tab is left.
+                    container.removeAllViews();
                     final int count = mAdapter.getCount();
                     for (int i = 0; i < count; i++) {
                         View view = mAdapter.getView(i, mScrapView.get(i), null);

@@ -14,11 +14,13 @@ public class ScaleTextView extends RadioButton {
 
 	/**
 	 * Unscaled text size in pixels, taken once from the first nonzero size; 0 means not yet taken,
-	 * and the size is then written back unscaled.
+	 * and the size is then written back unscaled. No initializers: they would run after the super
+	 * constructor and undo what its setChecked took for a view declared checked; init resets them
+	 * for one that is not.
 	 */
-	private float oldTextSize = 0;
-	private ColorStateList oldColor = null;
-	private ColorStateList checkColor = null;
+	private float oldTextSize;
+	private ColorStateList oldColor;
+	private ColorStateList checkColor;
 	
 	public ScaleTextView(Context context) {
 		super(context);
@@ -34,6 +36,10 @@ public class ScaleTextView extends RadioButton {
 		
 		setButtonDrawable(null);
 		
+		if(!isChecked()){
+			oldTextSize = 0;
+			oldColor = null;
+		}
 	}
 	
 	@Override

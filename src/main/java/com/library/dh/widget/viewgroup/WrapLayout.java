@@ -51,6 +51,8 @@ public class WrapLayout extends ViewGroup implements View.OnClickListener {
 			mAdapter.unregisterDataSetObserver(mDataSetObserver);
 		}
 		this.mAdapter = adapter;
+		// Views built by an earlier adapter are not handed to this one.
+		mScrapView.clear();
 		if (mAdapter != null) {
 			mDataSetObserver = new DataSetObserver() {
 
@@ -120,7 +122,8 @@ public class WrapLayout extends ViewGroup implements View.OnClickListener {
 			// holds 240; adding the third gives 320, which is at least 300, so the third child
 			// starts row two.
 			lineWidthRecord += child.getMeasuredWidth();
-			if(lineWidthRecord >= widhtSize){
+			// A row never closes empty: a child wider than the row gets a row of its own.
+			if(lineWidthRecord >= widhtSize && rowInfo.size() > 0){
 				rowInfo.setLineHeight(lineMaxHeight);
 				
 				rows.append(line, rowInfo);
@@ -154,7 +157,7 @@ public class WrapLayout extends ViewGroup implements View.OnClickListener {
 			heightSize += row.getLineHeight();
 		}
 		
-		setMeasuredDimension(widhtSize, heightSize);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightSize);
 	}
 
 	/**

@@ -61,6 +61,21 @@ public class CalendarViewTest {
 	}
 
 	@Test
+	public void paddingDeclaredOnTheViewKeepsHeaderAndGridInside() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CalendarView cv = new CalendarView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.paddingLeft, "20px").addAttribute(android.R.attr.paddingRight, "20px").build());
+		activity.setContentView(cv, new ViewGroup.LayoutParams(320, ViewGroup.LayoutParams.WRAP_CONTENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup header = (ViewGroup) cv.getChildAt(0);
+		ViewGroup firstRow = (ViewGroup) ((ViewGroup) cv.getChildAt(1)).getChildAt(0);
+		// 280 px inside the padding: seven 40 px cells, the header's over the grid's
+		assertEquals(300, header.getRight());
+		assertEquals(300, header.getLeft() + header.getChildAt(6).getRight());
+		assertEquals(300, cv.getChildAt(1).getLeft() + firstRow.getChildAt(6).getRight());
+	}
+
+	@Test
 	public void monthGridSelectsSignedDaysAndPages() {
 		Locale.setDefault(Locale.US);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
