@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,9 @@ public final class TestEnv {
         int port = StandIns.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(StandIns.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandIns.trustingSocketFactory());
         return port;
     }
 
@@ -94,7 +99,7 @@ public final class TestEnv {
     public static JSONObject checkedUser() throws Exception {
         String name = "u" + Long.toString(System.nanoTime(), 36);
         Uri back = Uri.parse(post("http://passport.reghost.example/reg.html?invitecode=X&appId=7", "username=" + name + "&password=pw"));
-        return new JSONObject(post("http://app.game.example/KDMTF/checkToken.json", "token=" + back.getQueryParameter("token")
+        return new JSONObject(post("https://app.game.example/KDMTF/checkToken.json", "token=" + back.getQueryParameter("token")
                 + "&userid=" + back.getQueryParameter("uid") + "&username=" + name)).getJSONObject("result");
     }
 

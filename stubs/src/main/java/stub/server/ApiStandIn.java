@@ -3,6 +3,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,13 +39,14 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the app's own API server (the base URL http://app.game.example/KDMTF/ of NetRequest
- * and the splash image http://app.example/KDMTF/getHomeImage.do), the offered update package
+ * Stands in for the app's own API server (the base URL https://app.game.example/KDMTF/ of NetRequest,
+ * whose API calls it takes over HTTPS only, and the splash image http://app.example/KDMTF/getHomeImage.do), the offered update package
  * (/KDMTF/update-N.apk, a made-up body) and the game site's sign-in page
  * /act/bd_login/applogin.html (GET: a form; POST username: signs that name in on the page, one uid per
  * name, and answers a script calling HostApp.bdLogin(uid, username)). checkToken accepts a token the
  * login stand-in issued, or no token for a uid and username signed in on the page. Runs are pointed
- * here through the http.proxyHost/http.proxyPort settings; the contexts match on the path whatever the host.
+ * here through the http(s).proxyHost/http(s).proxyPort settings (see StandIns); the contexts match on the
+ * path whatever the host.
  * State is kept in memory, seeded from stub/server/api-seed.json (news types, news, ads, areas), and
  * every answer is computed from the request and that state. Bodies are url-encoded or multipart
  * forms. Tests reach it through the static hooks (reset, fail, version, clock, codes, feedback).
@@ -268,6 +270,8 @@ public final class ApiStandIn {
                     a = text(404, "no such endpoint: " + name);
                 } else if (GETS.contains(name) != "GET".equals(ex.getRequestMethod())) {
                     a = text(405, ex.getRequestMethod() + " not allowed for " + name);
+                } else if (POSTS.contains(name) && !(ex instanceof HttpsExchange)) {
+                    a = text(403, "the API takes HTTPS only");
                 } else {
                     a = answer(name, p, files);
                 }

@@ -22,7 +22,7 @@ public class NetRequest {
 	public final static int HTTP_TIME_OUT = 15 * 1000;
 
 	/** 地址端口 */
-	private static final String PROJECT_URL = "http://app.game.example/KDMTF/";
+	private static final String PROJECT_URL = "https://app.game.example/KDMTF/";
 
 	private static NetRequest INSTANCE = null;
 

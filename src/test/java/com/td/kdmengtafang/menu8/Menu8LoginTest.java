@@ -103,7 +103,7 @@ public class Menu8LoginTest {
 		assertEquals(name, text(R.id.tv_name));
 
 		// sign: the SDK signs in again with its saved token; name and signature shown, sign opened
-		post("http://app.game.example/KDMTF/updateUser.json", "userid=" + user.getString("uid") + "&signature=hello");
+		post("https://app.game.example/KDMTF/updateUser.json", "userid=" + user.getString("uid") + "&signature=hello");
 		DBCache.getInstanse().deleteCache();
 		menuLogin(R.id.ll_sign).findViewById(R.id.btn_login_dianhun).performClick();
 		assertTrue(TestEnv.waitFor(() -> DBCache.getInstanse().getCache("cache_key_userinfo") != null));

@@ -52,7 +52,7 @@ import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class Sign8SignTest {
-    static final String API = "http://app.game.example/KDMTF/";
+    static final String API = "https://app.game.example/KDMTF/";
 
     /** A checked user cached as the menu does; bound to a phone if given. */
     static JSONObject cacheUser(String phone) throws Exception {
@@ -167,7 +167,7 @@ public class Sign8SignTest {
         content.findViewById(R.id.btn_award_show).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(API + "award.do?uid=" + role.getString("GameId") + "&areaId=" + role.getString("areaId"),
+        assertEquals("http://app.game.example/KDMTF/award.do?uid=" + role.getString("GameId") + "&areaId=" + role.getString("areaId"),
                 ((WebInfoVo) web.getParcelableExtra("webinfo")).getLink());
 
         other.findViewById(R.id.ll_sign).performClick();
