@@ -27,8 +27,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Starts every stand-in server in this JVM with one call: one HTTP server on a free loopback port,
  * which the app reaches through the http.proxyHost/http.proxyPort settings (its URLs keep their host
  * names), and the push stand-in's TCP port. Each stand-in adds its own paths to the HTTP server.
- * The API stand-in is served over HTTPS too: an HTTPS server with a certificate made at start for
- * app.game.example (JDK keytool, a temporary key store), reached through a small CONNECT proxy on
+ * The API and login stand-ins are served over HTTPS too: an HTTPS server with a certificate made at
+ * start for app.game.example and api.sdkhost.example (JDK keytool, a temporary key store), reached through a small CONNECT proxy on
  * its own port (the https.proxyHost/https.proxyPort settings); clients trust it through
  * {@link #trustingSocketFactory()}.
  */
@@ -55,12 +55,13 @@ public final class StandIns {
         // stand-in: login
         LoginStandIn.install(http);
 
-        // stand-in: app API, also over HTTPS behind the CONNECT proxy
+        // stand-in: app API; both also over HTTPS behind the CONNECT proxy
         ApiStandIn.install(http);
         try {
             makeCertificate();
             https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+            LoginStandIn.install(https);
             ApiStandIn.install(https);
             https.start();
             tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -102,7 +103,7 @@ public final class StandIns {
         return trusting;
     }
 
-    /** Makes a key pair and certificate for app.game.example with keytool, once a JVM. */
+    /** Makes a key pair and certificate for the API hosts with keytool, once a JVM. */
     private static void makeCertificate() throws Exception {
         if (serverContext != null) return;
         File dir = Files.createTempDirectory("standin-tls").toFile();
@@ -112,7 +113,7 @@ public final class StandIns {
         String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.game.example",
-                "-ext", "SAN=dns:app.game.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-ext", "SAN=dns:app.game.example,dns:api.sdkhost.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).redirectErrorStream(true).start();
         String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool: " + out);

@@ -44,7 +44,7 @@ import java.net.URL;
  */
 public class LoginApi {
 
-	public static final String BASE_URL = "http://api.sdkhost.example/sdkapi/";
+	public static final String BASE_URL = "https://api.sdkhost.example/sdkapi/";
 
 	/** 取登录页地址和登录页令牌 **/
 	public static void getToken(final GetTokenListening listener) {
