@@ -40,13 +40,14 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own API server (the base URL https://app.game.example/KDMTF/ of NetRequest,
- * whose API calls it takes over HTTPS only, and the splash image http://app.example/KDMTF/getHomeImage.do), the offered update package
- * (/KDMTF/update-N.apk, a made-up body) and the game site's sign-in page
+ * whose API calls it takes over HTTPS only, and the splash image
+ * http://app.example/KDMTF/getHomeImage.do), the offered update package (/KDMTF/update-N.apk, a
+ * made-up body) and the game site's sign-in page
  * /act/bd_login/applogin.html (GET: a form; POST username: signs that name in on the page, one uid per
  * name, and answers a script calling HostApp.bdLogin(uid, username)). checkToken accepts a token the
  * login stand-in issued, or no token for a uid and username signed in on the page. Runs are pointed
- * here through the http(s).proxyHost/http(s).proxyPort settings (see StandIns); the contexts match on the
- * path whatever the host.
+ * here through the http(s).proxyHost/http(s).proxyPort settings (see StandIns); the contexts match
+ * on the path whatever the host.
  * State is kept in memory, seeded from stub/server/api-seed.json (news types, news, ads, areas), and
  * every answer is computed from the request and that state. Bodies are url-encoded or multipart
  * forms. Tests reach it through the static hooks (reset, fail, version, clock, codes, feedback).
@@ -673,7 +674,8 @@ public final class ApiStandIn {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The whole stream, which is then closed. */
+    static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

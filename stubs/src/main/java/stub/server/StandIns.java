@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,9 +27,9 @@ import javax.net.ssl.TrustManagerFactory;
  * which the app reaches through the http.proxyHost/http.proxyPort settings (its URLs keep their host
  * names), and the push stand-in's TCP port. Each stand-in adds its own paths to the HTTP server.
  * The API and login stand-ins are served over HTTPS too: an HTTPS server with a certificate made at
- * start for app.game.example and api.sdkhost.example (JDK keytool, a temporary key store), reached through a small CONNECT proxy on
- * its own port (the https.proxyHost/https.proxyPort settings); clients trust it through
- * {@link #trustingSocketFactory()}.
+ * start for app.game.example and api.sdkhost.example (JDK keytool, a temporary key store), reached
+ * through a small CONNECT proxy on its own port (the https.proxyHost/https.proxyPort settings);
+ * clients trust it through {@link #trustingSocketFactory()}.
  */
 public final class StandIns {
 
@@ -113,9 +112,10 @@ public final class StandIns {
         String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.game.example",
-                "-ext", "SAN=dns:app.game.example,dns:api.sdkhost.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-ext", "SAN=dns:app.game.example,dns:api.sdkhost.example", "-storetype", "PKCS12",
+                "-keystore", store.getPath(),
                 "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+        String out = new String(ApiStandIn.readAll(p.getInputStream()), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool: " + out);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
@@ -197,12 +197,5 @@ public final class StandIns {
         };
         t.setDaemon(true);
         t.start();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) >= 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
     }
 }
