@@ -79,8 +79,8 @@ public class PrimaryMenuFragment extends BaseV4Fragment implements
 		setPrimaryUser();
 	}
 
-	@OnClick({ 2131361969, 2131361975, 2131361976, 2131361977, 2131361978,
-			2131361979, 2131361980, 2131361974, 2131361972 })
+	@OnClick({ R.id.ll_personinfo, R.id.ll_message, R.id.ll_home, R.id.ll_sign, R.id.ll_friend,
+			R.id.ll_datum, R.id.ll_set, R.id.btn_add_friend, R.id.tv_friend })
 	public void onPrimaryClick(View view) {
 		switch (view.getId()) {
 		// These entries only show a "function unavailable" tip.
