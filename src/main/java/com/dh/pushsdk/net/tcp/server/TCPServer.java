@@ -1,6 +1,7 @@
 package com.dh.pushsdk.net.tcp.server;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +16,9 @@ import android.os.PowerManager.WakeLock;
 import com.dh.logsdk.log.Log;
 import com.dh.pushsdk.DHPushSDKHelper;
 import com.dh.pushsdk.Listening.ConnectTcpSessionListener;
+import com.dh.pushsdk.core.AppRegistrar;
 import com.dh.pushsdk.core.TcpSessionManager;
+import com.dh.pushsdk.entities.AppInfo;
 import com.dh.pushsdk.net.tcp.client.DhTcpClient;
 import com.dh.pushsdk.net.tcp.task.TcpConnectTask;
 import com.dh.pushsdk.net.tcp.task.TcpServiceController;
@@ -30,7 +33,7 @@ public class TCPServer extends Service implements Callback {
 	private static TCPServer instance;
 	private WakeLock wakeLock;
 
-	private TCPServer$NetWorkBroadcast netWorkBroadcast;
+	private NetWorkBroadcast netWorkBroadcast;
 
 	
 	/**
@@ -86,7 +89,7 @@ public class TCPServer extends Service implements Callback {
 			Log.v(TAG_TAG, "open network broadcast");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			netWorkBroadcast = new TCPServer$NetWorkBroadcast(this);
+			netWorkBroadcast = new NetWorkBroadcast(this);
 			registerReceiver(netWorkBroadcast, filter);
 		}
 		
@@ -161,7 +164,7 @@ public class TCPServer extends Service implements Callback {
 	}
 
 	
-	private TCPServer$connectTcpListener connectTcpListener = new TCPServer$connectTcpListener(this);
+	private ConnectTcpListener connectTcpListener = new ConnectTcpListener(this);
 	
 	static Handler handler;
 	
@@ -169,5 +172,72 @@ public class TCPServer extends Service implements Callback {
 	 * 日志标志
 	 */
 	private static final String TAG_TAG = "DH_TCPServer";
+
+	static class NetWorkBroadcast extends BroadcastReceiver {
+
+		NetWorkBroadcast(TCPServer server) {
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				TcpSessionManager manager = TcpSessionManager.getInstance();
+				int networkType = TcpSessionManager.getNetworkType(context);
+				int sessionNetType = manager.getSessionNetType();
+				Log.v(TAG_TAG, "NetWork has change " + networkType + "   " + "sessionNetType : " + sessionNetType);
+				// Restarts the service only when a network is up and it matches the session's network, or no
+				// session type is recorded (0). Any other change closes the connection.
+				if ((networkType > 0) && ((sessionNetType == networkType) || (sessionNetType == 0))) {
+					context.startService(new Intent(context, TCPServer.class));
+					return;
+				}
+				Log.v(TAG_TAG, "close tcp connect ");
+				manager.closeConnection();
+				return;
+			} catch (Exception e) {
+				Log.e(TAG_TAG, "NetWorkBroadcast : " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Connect-task callbacks. They store the result in TcpSessionManager, then post it to
+	 * TCPServer.handler, which passes it on to the SDK listener.
+	 */
+	static class ConnectTcpListener extends ConnectTcpSessionListener {
+
+		private TCPServer server;
+
+		ConnectTcpListener(TCPServer server) {
+			this.server = server;
+		}
+
+		@Override
+		public void OnFailure(int errorNo, String errorMsg) {
+			super.OnFailure(errorNo, errorMsg);
+			Log.d(TAG_TAG, "IoSession \u8fde\u63a5\u5931\u8d25" + "  errorNo-->>" + errorNo + 
+				" errorMsg-->>" + errorMsg);
+			TcpSessionManager manager = TcpSessionManager.getInstance();
+			manager.setClient(null);
+			// errorNo goes into both arg1 and arg2; handleMessage reads only arg1.
+			Message msg = TCPServer.handler.obtainMessage(1, errorNo, errorNo, errorMsg);
+			TCPServer.handler.sendMessage(msg);
+		}
+
+		@Override
+		public void OnSuccess(DhTcpClient client) {
+			super.OnSuccess(client);
+			TcpSessionManager manager = TcpSessionManager.getInstance();
+			manager.setClient(client);
+			// Records the network the session was opened on; NetWorkBroadcast compares against it on each
+			// connectivity change.
+			manager.setSessionNetType(TcpSessionManager.getNetworkType(this.server));
+			Log.v(TAG_TAG, "IoSession \u8fde\u63a5 :" + client.getSession());
+			AppInfo appInfo = DHPushSDKHelper.getInstance().getAppInfo(this.server);
+			AppRegistrar.register(this.server.getApplicationContext(), appInfo.getAppID(), appInfo.getAppKey());
+			Message msg = TCPServer.handler.obtainMessage(2, client);
+			TCPServer.handler.sendMessage(msg);
+		}
+	}
 
 }
