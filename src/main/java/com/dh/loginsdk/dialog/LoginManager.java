@@ -171,9 +171,9 @@ public class LoginManager {
 
 		@Override
 		public final boolean intercept(String url) {
-			boolean flag = false;
-			String _url = UrlUtils.getBaseUrl(url);
-			if ("http://login.gamesite.example/oauth/loginSDK.aspx".equals(_url)) {
+			boolean handled = false;
+			String baseUrl = UrlUtils.getBaseUrl(url);
+			if ("http://login.gamesite.example/oauth/loginSDK.aspx".equals(baseUrl)) {
 				Map<String, String> map = UrlUtils.getUrlParams(url);
 				String mod = map.get("mod");
 				if ("callbackLogin".equals(mod)) {
@@ -188,15 +188,15 @@ public class LoginManager {
 							listener.OnFailure(-1000, e.toString());
 						}
 					}
-					flag = true;
+					handled = true;
 				}
 			}
-			return flag;
+			return handled;
 		}
 	}
 
 	public static String getSubscriberId(Context context) {
-		String uid = "UNKNOWN";
+		String subscriberId = "UNKNOWN";
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -204,18 +204,18 @@ public class LoginManager {
 		try {
 			int nSimState = tm.getSimState();
 			if (nSimState != TelephonyManager.SIM_STATE_READY) {
-				return uid;
+				return subscriberId;
 			}
 
-			uid = tm.getSubscriberId();
+			subscriberId = tm.getSubscriberId();
 
-			if (TextUtils.isEmpty(uid)) {
-				uid = "UNKNOWN";
+			if (TextUtils.isEmpty(subscriberId)) {
+				subscriberId = "UNKNOWN";
 			}
 		} catch (Exception e) {
-			uid = "UNKNOWN";
+			subscriberId = "UNKNOWN";
 		}
-		return uid;
+		return subscriberId;
 	}
 
 	public static String getScreenSize(Activity activity) {
@@ -238,10 +238,10 @@ public class LoginManager {
 
 	public static String getDeviceInfo() {
 		String Manufacture = android.os.Build.MANUFACTURER;
-		String Product = android.os.Build.DEVICE;
+		String Device = android.os.Build.DEVICE;
 		String Model = android.os.Build.MODEL;
 
-		return Manufacture + "~" + Product + "~" + Model;
+		return Manufacture + "~" + Device + "~" + Model;
 	}
 
 	public static String getOsVersion() {
