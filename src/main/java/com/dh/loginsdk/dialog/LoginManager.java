@@ -74,7 +74,7 @@ public class LoginManager {
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			int nType = 0;
+			int nType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 			try {
 				nType = tm.getNetworkType();
 			} catch (Exception ex) {
@@ -83,7 +83,7 @@ public class LoginManager {
 
 			switch (nType) {
 
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				break;
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				netType = 2;
@@ -100,13 +100,13 @@ public class LoginManager {
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				netType = 3;
 				break;
-			case 12:/* TelephonyManager.NETWORK_TYPE_EVDO_B */
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				netType = 3;
 				break;
-			case 11:/* TelephonyManager.NETWORK_TYPE_IDEN */
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				netType = 2;
 				break;
-			case 15:/* TelephonyManager.NETWORK_TYPE_HSPAP */
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				netType = 3;
 				break;
 			case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -121,13 +121,13 @@ public class LoginManager {
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				netType = 3;
 				break;
-			case 13:/* TelephonyManager.NETWORK_TYPE_LTE */
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				netType = 4;
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 				netType = 3;
 				break;
-			case 14:/* TelephonyManager.NETWORK_TYPE_EHRPD */
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				netType = 3;
 				break;
 
