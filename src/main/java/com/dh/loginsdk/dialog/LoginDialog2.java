@@ -83,8 +83,7 @@ public final class LoginDialog2 extends Dialog {
 		this.activity = activity;
 		this.listener = listener;
 		setCanceledOnTouchOutside(false);
-		int layout = R.layout.dh_login_login_mian;
-		setLayout(layout);
+		setLayout(R.layout.dh_login_login_mian);
 		initViews();
 		bindKeyListener();
 		showPage(pageState);
@@ -92,8 +91,7 @@ public final class LoginDialog2 extends Dialog {
 	
 	public static LoginDialog2 create(Activity activity,
 			LoginListening listener) {
-		LoginDialog2 _loginDialog = new LoginDialog2(activity, listener, false);
-		return _loginDialog;
+		return new LoginDialog2(activity, listener, false);
 	}
 
 	public final void bindActivity(Activity activity,LoginListening listener) {
