@@ -584,8 +584,8 @@ public final class LoginDialog2 extends Dialog {
 			} else {
 				Log.v("bind name:" + username);
 				//Bind
-				String bindString2 = activity.getString(R.string.dh_login_this_mobile_had_bind_accouont_);
-				String bindJoinString = String.format(bindString2, username);
+				String bindFormat = activity.getString(R.string.dh_login_this_mobile_had_bind_accouont_);
+				String bindJoinString = String.format(bindFormat, username);
 				ToastUtils.showToast(activity, bindJoinString);
 				showCommonLogin(username);
 			}
