@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -172,7 +173,7 @@ public final class LoginDialog2 extends Dialog {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private static void initWebView(WebView webView) {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.requestFocus();
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
