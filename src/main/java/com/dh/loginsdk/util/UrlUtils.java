@@ -15,13 +15,13 @@ public class UrlUtils {
 			return null;
 		}
 		int end = url.length();
-		int q = url.indexOf('?');
-		int h = url.indexOf('#');
-		if (q >= 0) {
-			end = q;
+		int queryStart = url.indexOf('?');
+		int hashStart = url.indexOf('#');
+		if (queryStart >= 0) {
+			end = queryStart;
 		}
-		if (h >= 0 && h < end) {
-			end = h;
+		if (hashStart >= 0 && hashStart < end) {
+			end = hashStart;
 		}
 		return url.substring(0, end);
 	}
