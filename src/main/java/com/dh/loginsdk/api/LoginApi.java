@@ -188,9 +188,9 @@ public class LoginApi {
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					ByteArrayOutputStream buf = new ByteArrayOutputStream();
 					if (in != null) {
-						byte[] b = new byte[4096];
-						for (int n; (n = in.read(b)) > 0;) {
-							buf.write(b, 0, n);
+						byte[] chunk = new byte[4096];
+						for (int n; (n = in.read(chunk)) > 0;) {
+							buf.write(chunk, 0, n);
 						}
 						in.close();
 					}
