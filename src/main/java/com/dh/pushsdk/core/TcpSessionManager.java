@@ -72,17 +72,17 @@ public class TcpSessionManager {
 	}
 
 	public boolean isConnected() {
-		DhTcpClient c = client;
-		return c != null && c.isConnected();
+		DhTcpClient current = client;
+		return current != null && current.isConnected();
 	}
 
 	/** Closes the connection and forgets it and its network type. */
 	public synchronized void closeConnection() {
-		DhTcpClient c = client;
+		DhTcpClient current = client;
 		client = null;
 		sessionNetType = 0;
-		if (c != null) {
-			c.close();
+		if (current != null) {
+			current.close();
 		}
 	}
 
