@@ -43,7 +43,7 @@ public class AppPushMessage implements Serializable {
 		return URL;
 	}
 
-	public void setURL(String uRL) {
-		URL = uRL;
+	public void setURL(String url) {
+		URL = url;
 	}
 }
