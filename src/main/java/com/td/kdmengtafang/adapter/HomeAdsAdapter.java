@@ -82,7 +82,7 @@ public class HomeAdsAdapter extends PagerAdapter {
 
 		if (view == null) {
 			view = new ImageView(context);
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 		view.setOnClickListener(new View.OnClickListener() {

@@ -105,8 +105,7 @@ public class HomeTabsContentAdapter extends PagerAdapter {
 	
 	private ListView generateTempleLv() {
 		ListView mLv = new ListView(context);
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-		mLv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		mLv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		HomeTabsListAdapter adapter = new HomeTabsListAdapter(context);
 		mLv.setAdapter(adapter);
 		mLv.setBackgroundResource(R.color.color_main_light_bg);
