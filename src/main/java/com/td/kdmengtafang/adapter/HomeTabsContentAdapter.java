@@ -56,8 +56,7 @@ public class HomeTabsContentAdapter extends PagerAdapter {
 	 * @return
 	 */
 	public ListView getViewAtPosition(int position) {
-		ListView mLv = mLvArr.get(position);
-		return mLv;
+		return mLvArr.get(position);
 	}
 	
 	@Override
