@@ -61,7 +61,7 @@ public class DatumFragment extends BaseV4Fragment {
 		int menuIds[] = {1,0};// 菜单ID集合
 		int menuTitleRes[] = {R.string.string_datum_title_fengyanwar,R.string.string_datum_title_mengtafang};// 菜单标题集合
 		int categoryNameRes[] = {R.string.string_datum_category_datum,R.string.string_datum_category_datum};// 菜单栏集合
-		int categoryColorRes[] = {Color.parseColor("#16ADFC"),Color.parseColor("#CA76FF")};//菜单栏颜色集合
+		int categoryColors[] = {Color.parseColor("#16ADFC"),Color.parseColor("#CA76FF")};//菜单栏颜色集合
 		int imageResIds[] = {R.drawable.datum_menu_fengyanwar,R.drawable.datum_menu_mtf_bbs};// 菜单图片集合
 		// A null link sends a click to the menu-ID branch instead of the web view.
 		String links[] = {null,"http://bbs.forum.example/"};//跳转连接
@@ -74,7 +74,7 @@ public class DatumFragment extends BaseV4Fragment {
 			vo.setMenuId(menuIds[i]);
 			vo.setMenuTitle(getString(menuTitleRes[i]));
 			vo.setCategoryName(getString(categoryNameRes[i]));
-			vo.setCategoryColor(categoryColorRes[i]);
+			vo.setCategoryColor(categoryColors[i]);
 			// The title is the menu title followed by the category name, with no separator.
 			vo.setTitle(vo.getMenuTitle() + vo.getCategoryName());
 			vo.setImageResId(imageResIds[i]);
