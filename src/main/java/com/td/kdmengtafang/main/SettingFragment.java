@@ -76,8 +76,8 @@ public class SettingFragment extends BaseV4Fragment implements KDMTFApplication.
         mShakeTBtn.setChecked(PreferenceUtils.readValue(getActivity(), "sp_push_shake", boolean.class));
         // A missing or empty cache_key_userinfo counts as logged out, so the logout button is
         // hidden.
-        String uid = DBCache.getInstanse().getCache("cache_key_userinfo");
-        if (TextUtils.isEmpty(uid)) {
+        String userInfo = DBCache.getInstanse().getCache("cache_key_userinfo");
+        if (TextUtils.isEmpty(userInfo)) {
             mLogoutBtn.setVisibility(View.GONE);
         } else {
             mLogoutBtn.setVisibility(View.VISIBLE);
@@ -114,17 +114,17 @@ public class SettingFragment extends BaseV4Fragment implements KDMTFApplication.
                 }
                 break;
             case R.id.btn_feedback:
-                Intent intent1 = new Intent(getActivity(), FeedBackActivity.class);
-                startActivity(intent1);
+                Intent feedbackIntent = new Intent(getActivity(), FeedBackActivity.class);
+                startActivity(feedbackIntent);
                 break;
             case R.id.btn_welcome:
-                Intent intent2 = new Intent(getActivity(), SplashActivity.class);
-                intent2.putExtra("welcome", true);
-                startActivity(intent2);
+                Intent welcomeIntent = new Intent(getActivity(), SplashActivity.class);
+                welcomeIntent.putExtra("welcome", true);
+                startActivity(welcomeIntent);
                 break;
             case R.id.btn_about:
-                Intent intent3 = new Intent(getActivity(), AboutActivity.class);
-                startActivity(intent3);
+                Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.btn_clear_cache:
                 // Clears disk and memory bitmap caches through a fresh BitmapUtils bound to this
@@ -164,14 +164,14 @@ public class SettingFragment extends BaseV4Fragment implements KDMTFApplication.
      * new value.
      */
     @OnClick({ R.id.tbtn_push_msg, R.id.tbtn_ring, R.id.tbtn_shake })
-    public void onToggleClick(CompoundButton isToggles) {
-        boolean isToggle =  isToggles.isChecked();
-        switch (isToggles.getId()) {
+    public void onToggleClick(CompoundButton toggleButton) {
+        boolean checked = toggleButton.isChecked();
+        switch (toggleButton.getId()) {
             case R.id.tbtn_push_msg:
                 // The preference is written first, so onCreateNewView restores the same state next
                 // time.
-                PreferenceUtils.writeValue(getActivity(), "sp_push_enable", isToggle);
-                if (isToggle) {
+                PreferenceUtils.writeValue(getActivity(), "sp_push_enable", checked);
+                if (checked) {
                     // Enabling starts the TCP service and then marks the server open. Disabling
                     // stops the service and then marks it closed.
                     DHPushSDKHelper.getInstance().startTCPService(getActivity());
@@ -181,21 +181,21 @@ public class SettingFragment extends BaseV4Fragment implements KDMTFApplication.
                     DHPushSDKHelper.getInstance().setPushServerClose(getActivity());
                 }
                 // Keeps the ring and shake controls in step with the push switch.
-                setPushBtnStatus(isToggle);
+                setPushBtnStatus(checked);
                 break;
             case R.id.tbtn_ring:
-                PreferenceUtils.writeValue(getActivity(), "sp_push_ring", isToggle);
-                SimpleHUD.showInfoMessage(getActivity(), isToggle ? Constants.TIP_RING_ENABLE : Constants.TIP_RING_DISABLE);
+                PreferenceUtils.writeValue(getActivity(), "sp_push_ring", checked);
+                SimpleHUD.showInfoMessage(getActivity(), checked ? Constants.TIP_RING_ENABLE : Constants.TIP_RING_DISABLE);
             
                 // The choice is both saved locally and passed to the push SDK, so the two stay
                 // aligned.
-                DHPushSDKHelper.getInstance().setNoticeRingState(getActivity(), isToggle);
+                DHPushSDKHelper.getInstance().setNoticeRingState(getActivity(), checked);
                 break;
             case R.id.tbtn_shake:
-                PreferenceUtils.writeValue(getActivity(), "sp_push_shake", isToggle);
-                SimpleHUD.showInfoMessage(getActivity(), isToggle ? Constants.TIP_SHAKE_ENABLE : Constants.TIP_SHAKE_DISABLE);
+                PreferenceUtils.writeValue(getActivity(), "sp_push_shake", checked);
+                SimpleHUD.showInfoMessage(getActivity(), checked ? Constants.TIP_SHAKE_ENABLE : Constants.TIP_SHAKE_DISABLE);
                
-                DHPushSDKHelper.getInstance().setNoticeShakeState(getActivity(), isToggle);
+                DHPushSDKHelper.getInstance().setNoticeShakeState(getActivity(), checked);
                 break;
         }
     }
