@@ -115,9 +115,9 @@ public class SignFragment extends BaseV4Fragment {
             mClockBtn.setText(getString(R.string.string_sign_set_clock_time, alarmInfo.optInt(HOUR), alarmInfo.optInt(MINUTE)));
         }
         // 初始化绑定按钮
-        JSONObject result = DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo");
+        JSONObject userInfo = DBCache.getInstanse().getJsonObjectCache("cache_key_userinfo");
         user = new UserInfoVo();
-        JsonUtils.parseJson(user, result);
+        JsonUtils.parseJson(user, userInfo);
         // The counters are reset to 0 here, so stale values are not shown while sign info is
         // loading.
         mContinueSignTv.setText(getString(R.string.string_sign_continue_count, 0));
@@ -151,8 +151,8 @@ public class SignFragment extends BaseV4Fragment {
             case R.id.ll_sign:
                 // Signing requires a bound phone. Without one, the bind screen opens instead.
                 if (TextUtils.isEmpty(user.getPhone())) {
-                    Intent intent1 = new Intent(getActivity(), BindActivity.class);
-                    startActivityForResult(intent1, REQUESTCODE_BIND_PHONE);
+                    Intent bindIntent = new Intent(getActivity(), BindActivity.class);
+                    startActivityForResult(bindIntent, REQUESTCODE_BIND_PHONE);
                     getActivity().overridePendingTransition(R.anim.translate_show_bottom_to_top, android.R.anim.fade_out);
                 } else {
                     JSONObject roleInfo = DBCache.getInstanse().getJsonObjectCache("cache_key_roleinfo");
@@ -197,13 +197,13 @@ public class SignFragment extends BaseV4Fragment {
                 }
                 break;
             case R.id.btn_award_show:
-                Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
+                Intent awardIntent = new Intent(getActivity(), WebViewActivity.class);
                 if (vo == null) {
                     vo = new WebInfoVo();
                     vo.setTitle(getString(R.string.string_sign_award_show));
                 }
-                intent2.putExtra("webinfo", vo);
-                startActivity(intent2);
+                awardIntent.putExtra("webinfo", vo);
+                startActivity(awardIntent);
                 break;
             case R.id.btn_clock:
                 // With no cached alarm, or unparsable JSON, the picker starts at the current time.
