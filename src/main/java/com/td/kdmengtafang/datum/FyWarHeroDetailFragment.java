@@ -140,12 +140,12 @@ public class FyWarHeroDetailFragment extends BaseV4Fragment implements SeekBar.O
 		mUpanishadsDesTv.setText(vo.getUpanishadsDes());
 		
 		//最终技能信息
-		List<FyWarHeroVo> list2 = vo.getLastSkillList();
+		List<FyWarHeroVo> lastSkillList = vo.getLastSkillList();
 		// The last-skill list must be non-null. Only the first four entries have views; more are
 		// ignored, and with fewer the remaining rows are left as they were.
-		int len = list2.size();
+		int len = lastSkillList.size();
 		for(int i=0;i<len;i++){
-			FyWarHeroVo item = list2.get(i);
+			FyWarHeroVo item = lastSkillList.get(i);
 			if(i==0){
 				mLastSkill1.setText(getSkillName(item.getLastSkill()));
 				mLastSkillDes1.setText(item.getLastSkillDes());
