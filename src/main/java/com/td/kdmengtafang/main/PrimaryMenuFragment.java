@@ -143,10 +143,10 @@ public class PrimaryMenuFragment extends BaseV4Fragment implements
 				e.printStackTrace();
 			}
 		}else {
-			resetIcon();
+			setOfflineUser();
 		}
 	}
-	private void resetIcon(){
+	private void setOfflineUser(){
 		mNameTv.setText(getString(R.string.string_offline));
 		mSignatureTv.setText(null);
 		mIconIv.setImageResource(R.drawable.ic_kdtd);
