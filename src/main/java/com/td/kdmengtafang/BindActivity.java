@@ -160,8 +160,7 @@ public class BindActivity extends BaseActivity {
 							//把新的用户信息更新到数据库
 							DBCache.getInstanse().saveOrUpdateCache("cache_key_userinfo", json.optString("result"));
 							
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(BindActivity.this, json.optString("msg"), 0).show();
+							Toast.makeText(BindActivity.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
 							// Leaving through onBackPressed also sets RESULT_OK.
 							onBackPressed();
 						}else{
