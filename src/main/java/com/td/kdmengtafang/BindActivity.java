@@ -75,9 +75,8 @@ public class BindActivity extends BaseActivity {
 			mAlertTv.setText(null);
 			
 			String phone = mPhoneEdt.getText().toString();
-			boolean checkPhone = checkPhone(phone);
 			
-			if(!checkPhone){
+			if(!checkPhone(phone)){
 				SimpleHUD.showErrorMessage(this, getString(R.string.string_tip_phone_error));
 				return;
 			}
@@ -129,8 +128,7 @@ public class BindActivity extends BaseActivity {
 		
 		case R.id.btn_bind://绑定电话号码
 			String phoneStr = mPhoneEdt.getText().toString();
-			boolean checkPhoneStr = checkPhone(phoneStr);
-			if(!checkPhoneStr){
+			if(!checkPhone(phoneStr)){
 				SimpleHUD.showErrorMessage(this, getString(R.string.string_tip_phone_error));
 				return;
 			}
