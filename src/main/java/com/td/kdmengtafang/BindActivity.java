@@ -245,13 +245,13 @@ public class BindActivity extends BaseActivity {
 	 * passes. Empty or null input returns false.
 	 */
 	private boolean checkPhone(String phone){
-		boolean isExec = false;
+		boolean isValid = false;
 		if(!TextUtils.isEmpty(phone)){
 			String regx = "^1[0-9]{10}$";
 			Pattern pt = Pattern.compile(regx);
 			Matcher m=pt.matcher(phone.trim());
-			isExec = m.matches();
+			isValid = m.matches();
 		}
-		return isExec;
+		return isValid;
 	}
 }
