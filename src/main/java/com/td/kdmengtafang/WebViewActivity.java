@@ -93,9 +93,9 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int stCode,
 					SocializeEntity entity) {
-				// 200 is the share SDK's success code. Any other code goes to
-				// StatusCode.showErrMsg, with the failure string as fallback text.
-				if (stCode == 200) {
+				// Any code other than success goes to StatusCode.showErrMsg, with the failure
+				// string as fallback text.
+				if (stCode == StatusCode.ST_CODE_SUCCESSED) {
 					Toast.makeText(WebViewActivity.this, R.string.string_tip_share_success, Toast.LENGTH_SHORT).show();
 				} else {
 					StatusCode.showErrMsg(WebViewActivity.this, stCode, getString(R.string.string_tip_share_failure));
