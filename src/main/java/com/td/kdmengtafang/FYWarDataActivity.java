@@ -73,15 +73,13 @@ public class FYWarDataActivity extends BaseFragmentActivity  {
 		case R.id.ll_heros://将领技能
 			mTitleTv.setText(R.string.string_datum_category_hero);
 			FyWarListFragment listFragment = new FyWarListFragment();
-			KDMTFApplication application = (KDMTFApplication) getApplication();
-			listFragment.setList(application.getHeros());
+			listFragment.setList(((KDMTFApplication) getApplication()).getHeros());
 			replaceContent(listFragment);
 			break;
 		case R.id.ll_corps://兵种知识
 			mTitleTv.setText(R.string.string_datum_category_crops);
 			FyWarListFragment listFragment1 = new FyWarListFragment();
-			KDMTFApplication application1 = (KDMTFApplication) getApplication();
-			listFragment1.setList(application1.getCorps());
+			listFragment1.setList(((KDMTFApplication) getApplication()).getCorps());
 			replaceContent(listFragment1);
 			break;
 		}
