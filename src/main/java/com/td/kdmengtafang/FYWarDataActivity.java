@@ -72,15 +72,15 @@ public class FYWarDataActivity extends BaseFragmentActivity  {
 			break;
 		case R.id.ll_heros://将领技能
 			mTitleTv.setText(R.string.string_datum_category_hero);
-			FyWarListFragment listFragment = new FyWarListFragment();
-			listFragment.setList(((KDMTFApplication) getApplication()).getHeros());
-			replaceContent(listFragment);
+			FyWarListFragment heroListFragment = new FyWarListFragment();
+			heroListFragment.setList(((KDMTFApplication) getApplication()).getHeros());
+			replaceContent(heroListFragment);
 			break;
 		case R.id.ll_corps://兵种知识
 			mTitleTv.setText(R.string.string_datum_category_crops);
-			FyWarListFragment listFragment1 = new FyWarListFragment();
-			listFragment1.setList(((KDMTFApplication) getApplication()).getCorps());
-			replaceContent(listFragment1);
+			FyWarListFragment corpsListFragment = new FyWarListFragment();
+			corpsListFragment.setList(((KDMTFApplication) getApplication()).getCorps());
+			replaceContent(corpsListFragment);
 			break;
 		}
 	}
