@@ -141,9 +141,9 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onWebInfoClick(WebInfoVo webInfo){
 		Intent intent = new Intent(this, WebViewActivity.class);
 		if(webInfo instanceof HomeListItemVo){
-			HomeListItemVo temp = (HomeListItemVo)webInfo;
-			if(TextUtils.isEmpty(webInfo.getImageUrl()) && !TextUtils.isEmpty(temp.getBigImageUrl())){
-				webInfo.setImageUrl(temp.getBigImageUrl());
+			HomeListItemVo listItem = (HomeListItemVo)webInfo;
+			if(TextUtils.isEmpty(webInfo.getImageUrl()) && !TextUtils.isEmpty(listItem.getBigImageUrl())){
+				webInfo.setImageUrl(listItem.getBigImageUrl());
 			}
 		}
 		
