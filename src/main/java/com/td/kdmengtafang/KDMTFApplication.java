@@ -354,21 +354,21 @@ public class KDMTFApplication extends BaseApplication {
 						zin = new ZipInputStream(manager.open(TDDATA_ZIP));
 						ZipEntry entry;
 						while((entry = zin.getNextEntry())!=null){
-							File file2 = new File(file,entry.getName());
+							File entryFile = new File(file,entry.getName());
 							if(entry.isDirectory()){
-								file2.mkdirs();
+								entryFile.mkdirs();
 								continue;
 							}
 							
-							if(file2.exists() && entry.getSize() == file2.length()){
+							if(entryFile.exists() && entry.getSize() == entryFile.length()){
 								continue;
 							}
 							
-							FileOutputStream fos = new FileOutputStream(file2);
-							byte[] byte1 = new byte[1024];
+							FileOutputStream fos = new FileOutputStream(entryFile);
+							byte[] buffer = new byte[1024];
 							int count;
-							while((count = zin.read(byte1))!=-1){
-								fos.write(byte1, 0, count);
+							while((count = zin.read(buffer))!=-1){
+								fos.write(buffer, 0, count);
 							}
 							fos.close();
 						}
