@@ -325,7 +325,7 @@ public class KDMTFApplication extends BaseApplication {
 	}
 	
 	public static String getResoucePath() {
-		return new StringBuilder(String.valueOf(resourcePath)).append(File.separator).toString();
+		return resourcePath + File.separator;
 	}
 	
 	public List<FyWarListItemVo> getHeros(){
