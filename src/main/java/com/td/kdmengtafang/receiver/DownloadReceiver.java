@@ -29,7 +29,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)
 						&& c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) != null) {
 					// 获取文件类型
-					String filename = c
+					String mimeType = c
 							.getString(c
 									.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
 					// 获取文件下载路径
@@ -38,11 +38,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 					Uri downloadFileUri = Uri.parse(uriStr);
 				    Optional<String> fileType = FileUtils.getInstance().getMIMEType(downloadFileUri.getLastPathSegment());
 				    if (fileType.isPresent()) {
-				    	filename = fileType.get();
+				    	mimeType = fileType.get();
 					}
 				    Intent apkInstallIntent = new Intent();   
 				    apkInstallIntent.setAction(Intent.ACTION_VIEW);   
-				    apkInstallIntent.setDataAndType(downloadFileUri, filename);   
+				    apkInstallIntent.setDataAndType(downloadFileUri, mimeType);   
 				    apkInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 				    try {
 				    	context.startActivity(apkInstallIntent);
