@@ -23,16 +23,16 @@ public class PushMessagReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Serializable serializableExtra = intent.getSerializableExtra("APP_DH_PUSH_MESSAGE");
 		if (serializableExtra != null) {
-			AppPushMessage content = (AppPushMessage) serializableExtra;
+			AppPushMessage pushMessage = (AppPushMessage) serializableExtra;
 			try {
-				JSONObject contextObj = new JSONObject(content.getContextText());
+				JSONObject contextObj = new JSONObject(pushMessage.getContextText());
 				AppNoticePushInfo noticeInfo = new AppNoticePushInfo();
-				noticeInfo.setPushId(content.getPushId());
-				noticeInfo.setPushMode(content.getAppPushType());
+				noticeInfo.setPushId(pushMessage.getPushId());
+				noticeInfo.setPushMode(pushMessage.getAppPushType());
 				noticeInfo.setPushTitel(contextObj.optString("title"));
 				noticeInfo.setPushContext(contextObj.optString("content"));
 				noticeInfo.setPushTickerText(contextObj.optString("title"));
-				noticeInfo.setPushUrl(content.getURL());
+				noticeInfo.setPushUrl(pushMessage.getURL());
 				// 控制显示DHPush SDK 启动的Activity
 				Activity currentActivity = IActivityManager.getInstance().lastActivity();
 				if (currentActivity == null) {
@@ -40,14 +40,14 @@ public class PushMessagReceiver extends BroadcastReceiver {
 					DHPushSDKHelper.getInstance().setNoticeActivityClassName(context.getPackageName() + "." + "SplashActivity");
 				} else {
 					// 应用存在，点击推送消息启动的Activity为开发者指定的Activity
-					if (content.getAppPushType() == 1) {
+					if (pushMessage.getAppPushType() == 1) {
 						// 通知方式的推送消息
 						if (!TextUtils.isEmpty(noticeInfo.getPushUrl())) {
 							DHPushSDKHelper.getInstance().setNoticeActivityClassName(context.getPackageName() + "." + "WebViewActivity");
 						} else {
 							DHPushSDKHelper.getInstance().setNoticeActivityClassName(context.getPackageName() + "." + "MainActivity");
 						}
-					} else if(content.getAppPushType() == 2){
+					} else if(pushMessage.getAppPushType() == 2){
 						// 消息方式的推送消息
 						DHPushSDKHelper.getInstance().setNoticeActivityClassName(context.getPackageName() + "." + "MainActivity");
 					}
@@ -59,7 +59,7 @@ public class PushMessagReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			// 设置已读，服务器上该推送消息已经响应
-			DHPushSDKHelper.getInstance().setPushMsgIsRead(context, content.getAppPushType(), content.getPushId());
+			DHPushSDKHelper.getInstance().setPushMsgIsRead(context, pushMessage.getAppPushType(), pushMessage.getPushId());
 		}
 	}
 }
