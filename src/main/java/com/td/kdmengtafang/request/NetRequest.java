@@ -95,11 +95,11 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void sendFeedBack(String contact, String feedback, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("contact", contact);
-		paqrams.addBodyParameter("feedback", feedback);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("contact", contact);
+		params.addBodyParameter("feedback", feedback);
 
-		http.send(HttpMethod.POST, URL_SENDADVICE, paqrams, callBack);
+		http.send(HttpMethod.POST, URL_SENDADVICE, params, callBack);
 	}
 
 	/**
@@ -110,12 +110,12 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void checkToken(String token, String userid, String username , RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("token", token);
-		paqrams.addBodyParameter("userid", userid);
-		paqrams.addBodyParameter("username", username);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("token", token);
+		params.addBodyParameter("userid", userid);
+		params.addBodyParameter("username", username);
 
-		http.send(HttpMethod.POST, URL_CHECKTOKEN, paqrams, callBack);
+		http.send(HttpMethod.POST, URL_CHECKTOKEN, params, callBack);
 	}
 	
 	/**
@@ -128,21 +128,21 @@ public class NetRequest {
 	 */
 	public void saveUserInfo(String uid, String signature, String sex, Bitmap icon, RequestCallBack<String> callBack) {
 		HttpUtils tempHttp = new HttpUtils();
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("userid", uid);
-		paqrams.addBodyParameter("signature", signature);
-		paqrams.addBodyParameter("sex", sex);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userid", uid);
+		params.addBodyParameter("signature", signature);
+		params.addBodyParameter("sex", sex);
 		if (icon != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			icon.compress(Bitmap.CompressFormat.PNG, 1, baos);
 			InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
 			try {
-				paqrams.addBodyParameter("icon", inputStream, inputStream.available());
+				params.addBodyParameter("icon", inputStream, inputStream.available());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		tempHttp.send(HttpMethod.POST, URL_UPDATE_USER, paqrams, callBack);
+		tempHttp.send(HttpMethod.POST, URL_UPDATE_USER, params, callBack);
 	}
 	
 	/**
@@ -151,9 +151,9 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void getRoleInfo(String userid, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("userid", userid);
-		http.send(HttpMethod.POST, URL_GETROLEINFO, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userid", userid);
+		http.send(HttpMethod.POST, URL_GETROLEINFO, params, callBack);
 	}
 	
 	/**
@@ -172,11 +172,11 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void getNews(String identifier, int offsetNum, String lastItemId, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("identifier", identifier);
-		paqrams.addBodyParameter("offsetNum", String.valueOf(offsetNum));
-		paqrams.addBodyParameter("lastId", lastItemId);
-		http.send(HttpMethod.POST, URL_GETNEWS, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("identifier", identifier);
+		params.addBodyParameter("offsetNum", String.valueOf(offsetNum));
+		params.addBodyParameter("lastId", lastItemId);
+		http.send(HttpMethod.POST, URL_GETNEWS, params, callBack);
 	}
 	
 	/**
@@ -194,10 +194,10 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void getSignInfo(String uid, String areaId, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("uid", uid);
-		paqrams.addBodyParameter("areaId", areaId);
-		http.send(HttpMethod.POST, URL_GETSIGN, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", uid);
+		params.addBodyParameter("areaId", areaId);
+		http.send(HttpMethod.POST, URL_GETSIGN, params, callBack);
 	}
 	
 	/**
@@ -207,10 +207,10 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void doSign(String uid, String areaId, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("uid", uid);
-		paqrams.addBodyParameter("areaId", areaId);
-		http.send(HttpMethod.POST, URL_SIGN, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", uid);
+		params.addBodyParameter("areaId", areaId);
+		http.send(HttpMethod.POST, URL_SIGN, params, callBack);
 	}
 	
 	/**
@@ -219,9 +219,9 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void getVerCode(String phone, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("phone", phone);
-		http.send(HttpMethod.POST, URL_GETVERCODE, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("phone", phone);
+		http.send(HttpMethod.POST, URL_GETVERCODE, params, callBack);
 	}
 	
 	/**
@@ -232,11 +232,11 @@ public class NetRequest {
 	 * @param callBack 回调
 	 */
 	public void bindPhone(String uid, String phone, String vercode, RequestCallBack<String> callBack) {
-		RequestParams paqrams = new RequestParams();
-		paqrams.addBodyParameter("uid", uid);
-		paqrams.addBodyParameter("phone", phone);
-		paqrams.addBodyParameter("vercode", vercode);
-		http.send(HttpMethod.POST, URL_BIND_PHONE, paqrams, callBack);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", uid);
+		params.addBodyParameter("phone", phone);
+		params.addBodyParameter("vercode", vercode);
+		http.send(HttpMethod.POST, URL_BIND_PHONE, params, callBack);
 	}
 	
 	/**
