@@ -90,8 +90,8 @@ public class NetRequest {
 
 	/**
 	 * 发送投诉建议
-	 * @param  联系方式（电话/邮箱）
-	 * @param  意见或建议
+	 * @param contact 联系方式（电话/邮箱）
+	 * @param feedback 意见或建议
 	 * @param callBack 回调
 	 */
 	public void sendFeedBack(String contact, String feedback, RequestCallBack<String> callBack) {
@@ -106,7 +106,7 @@ public class NetRequest {
 	 * 检查token
 	 * @param  token
 	 * @param userid
-	 * @param  用户名
+	 * @param username 用户名
 	 * @param callBack 回调
 	 */
 	public void checkToken(String token, String userid, String username , RequestCallBack<String> callBack) {
@@ -120,10 +120,10 @@ public class NetRequest {
 	
 	/**
 	 * 保存用户信息
-	 * @param  用户id
-	 * @param  签名
-	 * @param  性别
-	 * @param  头像
+	 * @param uid 用户id
+	 * @param signature 签名
+	 * @param sex 性别
+	 * @param icon 头像
 	 * @param callBack 回调
 	 */
 	public void saveUserInfo(String uid, String signature, String sex, Bitmap icon, RequestCallBack<String> callBack) {
@@ -147,7 +147,7 @@ public class NetRequest {
 	
 	/**
 	 * 获取用户信息
-	 * @param  用户id
+	 * @param userid 用户id
 	 * @param callBack 回调
 	 */
 	public void getRoleInfo(String userid, RequestCallBack<String> callBack) {
@@ -166,9 +166,9 @@ public class NetRequest {
 	
 	/**
 	 * 获取新闻
-	 * @param  类型
-	 * @param  请求页数
-	 * @param  最后一个新闻信息id
+	 * @param identifier 类型
+	 * @param offsetNum 请求页数
+	 * @param lastItemId 最后一个新闻信息id
 	 * @param callBack 回调
 	 */
 	public void getNews(String identifier, int offsetNum, String lastItemId, RequestCallBack<String> callBack) {
@@ -189,8 +189,8 @@ public class NetRequest {
 	
 	/**
 	 * 获取签到信息
-	 * @param  用户id
-	 * @param  区域id
+	 * @param uid 用户id
+	 * @param areaId 区域id
 	 * @param callBack 回调
 	 */
 	public void getSignInfo(String uid, String areaId, RequestCallBack<String> callBack) {
@@ -202,8 +202,8 @@ public class NetRequest {
 	
 	/**
 	 * 签到请求
-	 * @param  用户id
-	 * @param  区域id
+	 * @param uid 用户id
+	 * @param areaId 区域id
 	 * @param callBack 回调
 	 */
 	public void doSign(String uid, String areaId, RequestCallBack<String> callBack) {
@@ -215,7 +215,7 @@ public class NetRequest {
 	
 	/**
 	 * 获取验证码
-	 * @param  电话号码
+	 * @param phone 电话号码
 	 * @param callBack 回调
 	 */
 	public void getVerCode(String phone, RequestCallBack<String> callBack) {
