@@ -86,10 +86,10 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
                 JSONObject roleObj = json.optJSONObject("userinfo");
 
                 if (roleObj != null) {
-                    boolean b = roleObj.optString("Name").equals(roleJsonObject.optString("Name"))
+                    boolean sameRole = roleObj.optString("Name").equals(roleJsonObject.optString("Name"))
                             && roleObj.optString("areaId").equals(roleJsonObject.optString("areaId"));
 
-                    if (b) {
+                    if (sameRole) {
                         mAreasWheel.setCurrentItem(i);
                         break;
                     }
