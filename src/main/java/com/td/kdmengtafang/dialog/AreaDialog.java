@@ -140,8 +140,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
             if (json == null) {
                 return null;
             }
-            json = json.optJSONObject("userinfo");
-            return json;
+            return json.optJSONObject("userinfo");
         }
 
         @Override
