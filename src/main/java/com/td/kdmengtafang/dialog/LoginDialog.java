@@ -162,13 +162,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
         public static void bdLogin(WebView webView, String uid, String username) {
 
-            LoginReturn t = new LoginReturn();
-            t.setUid(uid);
-            t.setUsername(username);
-            t.setToken(null);
+            LoginReturn loginResult = new LoginReturn();
+            loginResult.setUid(uid);
+            loginResult.setUsername(username);
+            loginResult.setToken(null);
 
             if (mInstance.listener != null) {
-                mInstance.listener.onBaiduLoginWebClick(t, mInstance.menuView);
+                mInstance.listener.onBaiduLoginWebClick(loginResult, mInstance.menuView);
             }
 
             mInstance.dismiss();
