@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.menu8;
+package com.td.kdmengtafang;
 
 import static testsupport.TestEnv.hud;
 import static org.junit.Assert.*;
@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.library.dh.db.DBCache;
-import com.td.kdmengtafang.BindActivity;
-import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.utils.Constants;
 
 import java.lang.reflect.Field;
@@ -26,7 +24,7 @@ import stub.server.ApiStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class Menu8BindTest {
+public class BindTest {
 
 	@After
 	public void tearDown() {

@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.sign8;
+package com.td.kdmengtafang;
 
 import static testsupport.TestEnv.post;
 import static testsupport.TestEnv.hud;
@@ -25,10 +25,6 @@ import android.widget.TimePicker;
 
 import com.library.dh.db.DBCache;
 import com.library.dh.widget.calendar.CalendarCellView;
-import com.td.kdmengtafang.BindActivity;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 import com.td.kdmengtafang.receiver.AlarmReceiver;
 import com.td.kdmengtafang.utils.Constants;
@@ -51,7 +47,7 @@ import stub.server.ApiStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class Sign8SignTest {
+public class SignTest {
     static final String API = "https://app.game.example/KDMTF/";
 
     /** A checked user cached as the menu does; bound to a phone if given. */

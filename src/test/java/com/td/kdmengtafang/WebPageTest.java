@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.web8;
+package com.td.kdmengtafang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dh.pushsdk.entities.AppPushMessage;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 
 import org.junit.After;
@@ -39,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebPageWeb8Test {
+public class WebPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private ActivityController<WebViewActivity> controller;

@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.datum9;
+package com.td.kdmengtafang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,11 +20,6 @@ import com.dh.pushsdk.entities.AppNoticePushInfo;
 import com.dh.pushsdk.net.tcp.server.TCPServer;
 import com.library.dh.utils.IActivityManager;
 import com.library.dh.utils.PreferenceUtils;
-import com.td.kdmengtafang.KDMTFApplication;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.SplashActivity;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 
 import java.util.Objects;
@@ -45,7 +40,7 @@ import testsupport.TestEnv;
 
 /** The app's push: the start that connects it and the manifest's PushMessagReceiver (push stand-in on port 38517). */
 @RunWith(RobolectricTestRunner.class)
-public class Datum9PushTest {
+public class PushMessageTest {
 
     private final KDMTFApplication app = (KDMTFApplication) RuntimeEnvironment.getApplication();
     private final DHPushSDKHelper sdk = DHPushSDKHelper.getInstance();

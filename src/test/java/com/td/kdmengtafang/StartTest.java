@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.start;
+package com.td.kdmengtafang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,10 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.library.dh.db.DBCache;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.SplashActivity;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.adapter.HomeAdsAdapter;
 import com.td.kdmengtafang.adapter.HomeTabsContentAdapter;
 import com.td.kdmengtafang.entity.HomeListItemVo;
@@ -55,7 +51,7 @@ import testsupport.TestEnv;
 
 /** The app started from its launcher: welcome, splash, the home screen, its menu and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
 
     @Before
     public void setUp() {

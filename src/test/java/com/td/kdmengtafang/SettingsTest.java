@@ -1,6 +1,6 @@
-package com.td.kdmengtafang.sign8;
+package com.td.kdmengtafang;
 
-import static com.td.kdmengtafang.sign8.Sign8SignTest.cacheUser;
+import static com.td.kdmengtafang.SignTest.cacheUser;
 import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +25,6 @@ import android.widget.TextView;
 
 import com.dh.pushsdk.net.tcp.server.TCPServer;
 import com.library.dh.db.DBCache;
-import com.td.kdmengtafang.AboutActivity;
-import com.td.kdmengtafang.FeedBackActivity;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.SplashActivity;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.entity.WebInfoVo;
 
 import java.net.URL;
@@ -50,7 +44,7 @@ import stub.server.ApiStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class Sign8SettingsTest {
+public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private View content;

@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.datum9;
+package com.td.kdmengtafang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.td.kdmengtafang.KDMTFApplication;
-import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.receiver.AlarmReceiver;
 
 import org.junit.Test;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class Datum9ReceiversTest {
+public class ReceiversTest {
 
     private final KDMTFApplication app = (KDMTFApplication) RuntimeEnvironment.getApplication();
 

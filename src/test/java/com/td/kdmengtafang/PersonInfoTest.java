@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.menu8;
+package com.td.kdmengtafang;
 
 import static testsupport.TestEnv.hud;
 import static org.junit.Assert.*;
@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.library.dh.db.DBCache;
 import com.library.dh.widget.wheelview.WheelView;
-import com.td.kdmengtafang.PersonInfoActivity;
-import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.utils.Constants;
 
 import org.json.JSONArray;
@@ -33,7 +31,7 @@ import stub.server.ApiStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class Menu8PersonInfoTest {
+public class PersonInfoTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

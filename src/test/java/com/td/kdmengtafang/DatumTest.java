@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.datum9;
+package com.td.kdmengtafang;
 
 import static testsupport.TestEnv.hud;
 import static org.junit.Assert.assertEquals;
@@ -16,11 +16,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.td.kdmengtafang.FYWarDataActivity;
-import com.td.kdmengtafang.KDMTFApplication;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.R;
-import com.td.kdmengtafang.WebViewActivity;
 import com.td.kdmengtafang.datum.FyWarIntroFragment;
 import com.td.kdmengtafang.main.DatumFragment;
 
@@ -35,7 +30,7 @@ import testsupport.TestEnv;
 
 /** The game-data screens on the data the application unpacks from tddata.zip (3 heroes x 11 levels, 7 corps). */
 @RunWith(RobolectricTestRunner.class)
-public class Datum9DatumTest {
+public class DatumTest {
 
     private Activity a;
 

@@ -1,4 +1,4 @@
-package com.td.kdmengtafang.menu8;
+package com.td.kdmengtafang;
 
 import static testsupport.TestEnv.post;
 import static testsupport.TestEnv.hud;
@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.dh.loginsdk.DHLoginSDKHelper;
 import com.dh.loginsdk.prefs.SdkPreferences;
 import com.library.dh.db.DBCache;
-import com.td.kdmengtafang.MainActivity;
-import com.td.kdmengtafang.PersonInfoActivity;
-import com.td.kdmengtafang.R;
 import com.td.kdmengtafang.main.SignFragment;
 
 
@@ -34,7 +31,7 @@ import stub.server.LoginStandIn;
 import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
-public class Menu8LoginTest {
+public class LoginTest {
 
 	private MainActivity main;
 
