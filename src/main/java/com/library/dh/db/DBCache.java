@@ -16,7 +16,7 @@ public class DBCache {
     /**
      * One row object is reused for every save; each call overwrites its fields before writing.
      */
-    private CacheVo key = new CacheVo();
+    private CacheVo cacheRow = new CacheVo();
 
     public static DBCache getInstanse() {
         if (INSTANSE == null)
@@ -40,10 +40,10 @@ public class DBCache {
 
     public boolean saveOrUpdateCache(String key, String content) {
         boolean result = true;
-        this.key.setKey(key);
-        this.key.setCache(content);
+        this.cacheRow.setKey(key);
+        this.cacheRow.setCache(content);
         try {
-            db.saveOrUpdate(this.key);
+            db.saveOrUpdate(this.cacheRow);
         } catch (DbException e) {
             e.printStackTrace();
             result = false;
