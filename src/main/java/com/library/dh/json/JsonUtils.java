@@ -68,14 +68,14 @@ public class JsonUtils {
 							// 获取实体类
 							JsonClassValue jsonClassValue = field.getAnnotation(JsonClassValue.class);
 							if (jsonClassValue != null) {
-								JSONObject service = json.optJSONObject(jsonClassValue.key());
+								JSONObject childJson = json.optJSONObject(jsonClassValue.key());
 								// A missing key or a non-object value leaves the field untouched.
-								if (service == null)
+								if (childJson == null)
 									continue;
 								Class<?> cls = jsonClassValue.paramClz();
-								Object handler = cls.newInstance();
-								parseJson(handler, service);
-								field.set(o, handler);
+								Object child = cls.newInstance();
+								parseJson(child, childJson);
+								field.set(o, child);
 							} else {
 								// 获取实体类列表
 								JsonArrayValue jsonArrayValue = field.getAnnotation(JsonArrayValue.class);
@@ -93,19 +93,19 @@ public class JsonUtils {
 										// String, Number, Character and Boolean elements take the
 										// raw array value. Other element types get a new instance
 										// filled from the element object.
-										boolean flag = isJavaPrimitive(paramClz);
+										boolean primitiveElements = isJavaPrimitive(paramClz);
 										int len = jsonArray.length();
 										for (int i = 0; i < len; i++) {
-											Object handler = null;
-											if (flag) {
-												handler = jsonArray.opt(i);
+											Object element = null;
+											if (primitiveElements) {
+												element = jsonArray.opt(i);
 											} else {
-												handler = paramClz.newInstance();
+												element = paramClz.newInstance();
 												// A non-object element passes null, which parseJson
 												// ignores, so the list gets an unfilled instance.
-												parseJson(handler, jsonArray.optJSONObject(i));
+												parseJson(element, jsonArray.optJSONObject(i));
 											}
-											list.add(handler);
+											list.add(element);
 										}
 										field.set(o, list);
 									}
