@@ -103,16 +103,15 @@ public class FilletImageButton extends ImageButton {
             }
             // Both corner radii are 10% of the measured width. A 200 px wide button gets 20 px
             // corners.
-            float left = getMeasuredWidth() * 0.1f;
-            float right = left;
+            float radius = getMeasuredWidth() * 0.1f;
             // The outer rect is drawn without the shader, in the paint's own color. The inset rect
             // is then drawn with the bitmap, so the gap shows as a border. The shader is restored
             // for the next frame.
             Shader shader = paint.getShader();
             paint.setShader(null);
-            canvas.drawRoundRect(brokeRectF, left, right, paint);
+            canvas.drawRoundRect(brokeRectF, radius, radius, paint);
             paint.setShader(shader);
-            canvas.drawRoundRect(roundectF, left, right, paint);
+            canvas.drawRoundRect(roundectF, radius, radius, paint);
         } catch (Exception e) {
             e.printStackTrace();
             super.onDraw(canvas);
