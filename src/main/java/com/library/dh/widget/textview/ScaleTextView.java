@@ -64,8 +64,8 @@ public class ScaleTextView extends RadioButton {
 	/**
 	 * Takes a color resource id; until it is set, the checked state keeps the original colors.
 	 */
-	public void setCheckedStateColors(int checkColor){
-		this.checkColor = getResources().getColorStateList(checkColor);
+	public void setCheckedStateColors(int colorResId){
+		this.checkColor = getResources().getColorStateList(colorResId);
 	}
 
 }
