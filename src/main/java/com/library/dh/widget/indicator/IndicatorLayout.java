@@ -22,7 +22,7 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
      * When absent, auto scroll is off. When present, it holds the delay in milliseconds between
      * page advances.
      */
-    private Optional<Long> option = Optional.fromNullable(null);
+    private Optional<Long> autoScrollDuration = Optional.fromNullable(null);
     private DataSetObserver mDataSetObserver = null;
 
     public IndicatorLayout(Context context) {
@@ -94,10 +94,10 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
         super.onVisibilityChanged(changedView, visibility);
         // With auto scroll on, hiding the view stops the loop and showing it schedules the next
         // step again, in place of one already scheduled (setDuration before attaching posts one).
-        if (option.isPresent()) {
+        if (autoScrollDuration.isPresent()) {
             removeCallbacks(this);
             if (visibility == View.VISIBLE) {
-                postDelayed(this, option.get());
+                postDelayed(this, autoScrollDuration.get());
             }
         }
     }
@@ -105,20 +105,20 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
     @Override
     public void run() {
         PagerAdapter adapter = mVp.getAdapter();
-        if (option.isPresent()
+        if (autoScrollDuration.isPresent()
                 && null != adapter) {
             int currentItem = mVp.getCurrentItem();
-            int loop = adapter.getCount();
+            int pageCount = adapter.getCount();
             // With an empty adapter no page changes, but the loop is still rescheduled.
-            if (loop > 0) {
+            if (pageCount > 0) {
                 // Wraps from the last page to the first. With 4 pages, index 3 goes to 0.
-                currentItem = (currentItem + 1) % loop;
+                currentItem = (currentItem + 1) % pageCount;
                 setSelectPointIndex(currentItem);
                 mVp.setCurrentItem(currentItem, true);
             }
             // The loop reposts itself. It stops once the duration is cleared or the adapter is
             // removed.
-            postDelayed(this, option.get());
+            postDelayed(this, autoScrollDuration.get());
         }
     }
 
@@ -148,13 +148,13 @@ public class IndicatorLayout extends RelativeLayout implements Runnable {
      * 设置自动滚动 如果小于等于0表示不自动滚动
      */
     public void setDuration(long duration) {
-        // A duration of 0 or less clears the option. An already posted run then finds it empty and
+        // A duration of 0 or less clears the duration. An already posted run then finds it empty and
         // does not repost; a new duration replaces the one scheduled.
         Long tmpDuration = duration <= 0 ? null : duration;
-        option = Optional.fromNullable(tmpDuration);
-        if (option.isPresent()) {
+        autoScrollDuration = Optional.fromNullable(tmpDuration);
+        if (autoScrollDuration.isPresent()) {
             removeCallbacks(this);
-            postDelayed(this, option.get());
+            postDelayed(this, autoScrollDuration.get());
         }
     }
 }

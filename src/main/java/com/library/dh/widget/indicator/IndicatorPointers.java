@@ -13,7 +13,7 @@ public class IndicatorPointers extends View {
     /**
      * 点半径的最大值(dp)
      */
-    private final int maxWidth = 5;
+    private final int maxRadiusDp = 5;
     private int pointRadius;
     private int selectIndex = 0;
     private int pointSize = 0;
@@ -44,21 +44,21 @@ public class IndicatorPointers extends View {
             // The factor is 1 for an even count and 0 for an odd count, so only even counts are
             // shifted, by half the 5-radii spacing. With radius 5 and 3 dots the centres are at
             // x-25, x and x+25; with 2 dots at x-13 and x+12.
-            int temX = Math.abs(pointSize % 2 - 1)
+            int pointX = Math.abs(pointSize % 2 - 1)
                     * ((pointWidth >> 1) + (pointRadius >> 1));
-            temX += (i - midIndex) * (pointRadius + pointWidth);
-            temX += x;
+            pointX += (i - midIndex) * (pointRadius + pointWidth);
+            pointX += x;
             paint.setColor(i == selectIndex ? selectColor : defaultColor);
-            canvas.drawCircle(temX, y, pointRadius, paint);
+            canvas.drawCircle(pointX, y, pointRadius, paint);
         }
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int maxPointsWidth = ScreenUtils.getInstanse().dp2px(getContext(), maxWidth);
-        // The radius is capped at maxWidth dp and at half the shorter side.
-        pointRadius = Math.min(maxPointsWidth, Math.min(w, h) >> 1);
+        int maxRadius = ScreenUtils.getInstanse().dp2px(getContext(), maxRadiusDp);
+        // The radius is capped at maxRadiusDp and at half the shorter side.
+        pointRadius = Math.min(maxRadius, Math.min(w, h) >> 1);
     }
 
     public void setDefaultColor(int defaultColor) {
