@@ -44,27 +44,25 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Despite their names, these hold the spec sizes, not the modes.
-        int widthMode = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int childCount = container.getChildCount();
         int maxWidth = 0;
         // Each tab gets exactly a sixth of the available width. At 720px, tabs are 120px wide, so
         // nine tabs need 1080px.
-        int childWidth = widthMode / tabMaxCount;
+        int childWidth = widthSize / tabMaxCount;
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
             child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
-            int width = child.getMeasuredWidth();
-            maxWidth += width;
+            maxWidth += child.getMeasuredWidth();
         }
 
         // Fewer than six tabs still fill the full width instead of shrinking the strip.
-        if (maxWidth <= widthMode) {
-            maxWidth = widthMode;
+        if (maxWidth <= widthSize) {
+            maxWidth = widthSize;
         }
         measureChild(container, MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
-        setMeasuredDimension(maxWidth, heightMode);
+        setMeasuredDimension(maxWidth, heightSize);
     }
 
     @Override
@@ -76,10 +74,10 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         int top = (getMeasuredHeight() - childHeight) / 2;
         container.layout(0, top, getMeasuredWidth(), top + childHeight);
         int len = container.getChildCount();
-        for (int count = 0; count < len; count++) {
-            View child = container.getChildAt(count);
+        for (int i = 0; i < len; i++) {
+            View child = container.getChildAt(i);
             int cHeight = child.getMeasuredHeight();
-            child.layout(childWidth * count, 0, childWidth * (count + 1), cHeight);
+            child.layout(childWidth * i, 0, childWidth * (i + 1), cHeight);
         }
     }
 
@@ -126,9 +124,9 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     }
 
     public void setCurrentIndex(int index) {
-        int len = container.getChildCount() - 1;
+        int lastIndex = container.getChildCount() - 1;
         // Indexes past the last tab, and the tab already selected, are ignored.
-        if (index <= len && container.getChildAt(index) != mCurrentView) {
+        if (index <= lastIndex && container.getChildAt(index) != mCurrentView) {
             if (mCurrentView != null) {
                 mCurrentView.setSelected(false);
             }
