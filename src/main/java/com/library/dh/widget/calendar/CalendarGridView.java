@@ -136,7 +136,7 @@ public class CalendarGridView extends ViewGroup implements View.OnClickListener 
 		actualRect.right = width - 2 * FLOAT_FUDGE;
 		actualRect.top = 2 * FLOAT_FUDGE;
 		actualRect.bottom = totalHeight - 2 * FLOAT_FUDGE;
-		setMeasuredDimension(width, (int) totalHeight);
+		setMeasuredDimension(width, totalHeight);
 	}
 
 	/**
@@ -259,21 +259,21 @@ public class CalendarGridView extends ViewGroup implements View.OnClickListener 
 		if (op.isPresent()) {
 			CalendarCellVo[][] month = op.get();
 			final int monthMaxRow = month.length;
-			for (int rowCoun = 0; rowCoun < MAX_ROWS; rowCoun++) {
-				ViewGroup rows = (ViewGroup) getChildAt(rowCoun);
-				rows.setVisibility(rowCoun < monthMaxRow ? View.VISIBLE : View.GONE);
-				if (rows.getVisibility() == View.VISIBLE) {
-					CalendarCellVo[] rowDatas = month[rowCoun];
-					for (int collumnCount = 0; collumnCount < MAX_COLUMNS; collumnCount++) {
-						CalendarCellView cell = (CalendarCellView) rows.getChildAt(collumnCount);
-						cell.setText(rowDatas[collumnCount].getDisplayName());
-						cell.setToday(rowDatas[collumnCount].isToday());
-						cell.setCurrentMonth(rowDatas[collumnCount].isCurrentMonth());
-						cell.setSelected(rowDatas[collumnCount].isSelected());
-						cell.setHighlighted(rowDatas[collumnCount].isHighlighted());
+			for (int rowIndex = 0; rowIndex < MAX_ROWS; rowIndex++) {
+				ViewGroup row = (ViewGroup) getChildAt(rowIndex);
+				row.setVisibility(rowIndex < monthMaxRow ? View.VISIBLE : View.GONE);
+				if (row.getVisibility() == View.VISIBLE) {
+					CalendarCellVo[] rowDatas = month[rowIndex];
+					for (int columnIndex = 0; columnIndex < MAX_COLUMNS; columnIndex++) {
+						CalendarCellView cell = (CalendarCellView) row.getChildAt(columnIndex);
+						cell.setText(rowDatas[columnIndex].getDisplayName());
+						cell.setToday(rowDatas[columnIndex].isToday());
+						cell.setCurrentMonth(rowDatas[columnIndex].isCurrentMonth());
+						cell.setSelected(rowDatas[columnIndex].isSelected());
+						cell.setHighlighted(rowDatas[columnIndex].isHighlighted());
 						// The tag holds the object returned by CalendarCellVo.newInstanse for this
 						// cell, and onClick reads it back.
-						cell.setTag(CalendarCellVo.newInstanse(rowDatas[collumnCount]));
+						cell.setTag(CalendarCellVo.newInstanse(rowDatas[columnIndex]));
 						cell.setOnClickListener(this);
 					}
 				}
