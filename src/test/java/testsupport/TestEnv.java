@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -108,5 +111,16 @@ public final class TestEnv {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(com.library.dh.R.id.simplehud_message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** A finger on the view from y0 to y1 in 10 px steps, then lifted. */
+    public static void drag(View view, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        int step = y1 > y0 ? 10 : -10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int y = y0; y != y1; y += step) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 }

@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -211,14 +209,7 @@ public class StartTest {
 
     /** A finger on the home's pull-to-refresh view from y0 to y1 in 10 px steps, then lifted. */
     private static void drag(MainActivity main, int y0, int y1) {
-        View ptr = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
-        long t = SystemClock.uptimeMillis();
-        int step = y1 > y0 ? 10 : -10;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int y = y0; y != y1; y += step) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + step, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
+        TestEnv.drag(main.getSupportFragmentManager().findFragmentById(R.id.content).getView(), y0, y1);
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +22,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import testsupport.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,17 +52,6 @@ public class PullToRefreshBaseTest {
 		}
 	}
 
-	/** A finger from y0 to y1 in 10 px steps, then lifted. */
-	private static void drag(TextPtr ptr, int y0, int y1) {
-		long t = SystemClock.uptimeMillis();
-		int step = y1 > y0 ? 10 : -10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int y = y0; y != y1; y += step) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + step, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
-	}
-
 	private static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
@@ -81,21 +70,21 @@ public class PullToRefreshBaseTest {
 		assertEquals(460, ptr.getRefreshableView().getHeight());
 
 		// not at the top: the pull is the content's
-		drag(ptr, 50, 400);
+		TestEnv.drag(ptr, 50, 400);
 		assertFalse(ptr.isRefreshing());
 		// at the top: a short pull springs back, a long one refreshes and shows the header
 		ptr.atTop = true;
-		drag(ptr, 50, 90);
+		TestEnv.drag(ptr, 50, 90);
 		settle();
 		assertEquals(0, ptr.getScrollY());
 		assertEquals("[]", calls.toString());
-		drag(ptr, 50, 400);
+		TestEnv.drag(ptr, 50, 400);
 		settle();
 		assertTrue(ptr.isRefreshing());
 		assertTrue(ptr.getScrollY() < 0);
 		assertEquals("[down]", calls.toString());
 		// no second refresh while one runs
-		drag(ptr, 50, 400);
+		TestEnv.drag(ptr, 50, 400);
 		assertEquals("[down]", calls.toString());
 		ptr.onRefreshComplete();
 		settle();
@@ -105,7 +94,7 @@ public class PullToRefreshBaseTest {
 		// at the bottom: pulled up, the footer refreshes
 		ptr.atTop = false;
 		ptr.atBottom = true;
-		drag(ptr, 400, 50);
+		TestEnv.drag(ptr, 400, 50);
 		settle();
 		assertTrue(ptr.getScrollY() > 0);
 		assertEquals("[down, up]", calls.toString());
@@ -116,7 +105,7 @@ public class PullToRefreshBaseTest {
 		assertEquals("[down, up, down]", calls.toString());
 		ptr.onRefreshComplete();
 		ptr.setMode(PullToRefreshBase.Mode.DISABLED);
-		drag(ptr, 400, 50);
+		TestEnv.drag(ptr, 400, 50);
 		assertEquals(3, calls.size());
 	}
 }
